@@ -1,0 +1,5 @@
+package com.obvavik.obvavik;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
