@@ -2414,7 +2414,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * Title example: " All (5 of 42)" in the all-items root, where 5 is the visible rows and 42
 	 * comes from getAantal. Elsewhere: " Name (5)".
 	 */
-	private void toonParentName () {		
+	void toonParentName () {		
 
 		if (!today && parent == 0) {			
 
@@ -3861,6 +3861,7 @@ public class MainActivity extends Activity implements OnClickListener {
 									info2.updateToday (DynamicListView.mItemList2.get (position).getRecordnr(), bToday, 
 											DynamicListView.mItemList2.get (position).getRepeat(), DynamicListView.mItemList2.get (position).getTime());
 									info2.close();
+									Support.setReminder (this, DynamicListView.mItemList2.get (position), ChangeItem.aantalDagenTotNuLocal ());
 
 									if (!itemText.equals (DynamicListView.mItemList2.get (position).getName())) {
 

@@ -25,7 +25,7 @@ public class WisFiles extends Activity implements View.OnClickListener{
 
 	private final static String KEY_EXTENSION = "extension";
 	private final static String KEY_INITIEEL = "initieel";
-	private InteractiveFileArrayAdapter adapterm;
+	private InteractivePerLocArrayAdapter adapterm;
 	Button wissen;
 	Button annuleer;
 	private TextView empty;
@@ -108,7 +108,7 @@ public class WisFiles extends Activity implements View.OnClickListener{
 			empty.setVisibility(View.GONE);
 		}	
 
-		adapterm = new InteractiveFileArrayAdapter(this, xFiles ); 
+		adapterm = new InteractivePerLocArrayAdapter(this, xFiles ); 
 		listView.setAdapter(adapterm);
 
 		annuleer.setOnClickListener(new View.OnClickListener() {	
@@ -189,14 +189,14 @@ public class WisFiles extends Activity implements View.OnClickListener{
 		case R.id.action_stdalles:
 			// Ticks every entry. A new adapter is set so the list redraws its checkboxes.
 			xFiles = getTrue(xFiles);
-			ArrayAdapter<Model> tadapter = new InteractiveFileArrayAdapter(this, xFiles);
+			ArrayAdapter<Model> tadapter = new InteractivePerLocArrayAdapter(this, xFiles);
 			listView.setAdapter(tadapter);
 			returnValue = true;
 			break;
 			
 		case R.id.action_stdniets:
 			xFiles = getFalse(xFiles);
-			ArrayAdapter<Model> fadapter = new InteractiveFileArrayAdapter(this, xFiles);
+			ArrayAdapter<Model> fadapter = new InteractivePerLocArrayAdapter(this, xFiles);
 			listView.setAdapter(fadapter);
 			returnValue = true;
 			break;
