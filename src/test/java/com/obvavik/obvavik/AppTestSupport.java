@@ -7,16 +7,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Shared steps of the tests: a fresh app state, the launcher start, a screen as a PNG. */
 public final class AppTestSupport {
@@ -66,6 +73,55 @@ public final class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Builds the MainActivity the given MainActivity started (a tab, a group, Back, ...). */
+    public static MainActivity next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Answers "no" to the first-run tutorial question, as a user does. */
+    public static void skipTutorial() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.bvu_uitleg_nee).performClick();
+    }
+
+    /** The list's title in the action bar, e.g. " All (2 of 2)". */
+    public static String title(MainActivity main) {
+        return ((TextView) main.getActionBar().getCustomView().findViewById(R.id.tvAantalItems)).getText().toString();
+    }
+
+    /** The texts of the list rows on screen. */
+    public static List<String> rows(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.label)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Types TEXT into the add row and taps its add button. */
+    public static void addItem(MainActivity main, String text) {
+        ((EditText) main.findViewById(R.id.etItem3)).setText(text);
+        main.findViewById(R.id.bUpdate3).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs half a second of frames. Robolectric draws no frames by itself, and a view that moves
+     * while it is drawn (the sliding drawer) only moves when drawn.
+     */
+    public static void runFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            decor.draw(new Canvas(bitmap));
+        }
     }
 
     /** Draws the activity's window into target/NAME.png. */
