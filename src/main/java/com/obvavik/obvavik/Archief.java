@@ -367,10 +367,6 @@ public class Archief extends Activity implements View.OnClickListener {
 								public void onCheckedChanged(RadioGroup group, int checkedId) {
 						        	  dialog.dismiss();
 						        	  int gWaarde;
-						        	  // This is a local variable, so the activity field
-						        	  // groepWaarde keeps its old value after this listener writes
-						        	  // the database.
-						        	  int groepWaarde;
 						        	  switch(checkedId) {
 						        	  case R.id.rb_a1:
 						        		  		// Only bit 1 and the kept bits survive; all others,
