@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,6 +60,10 @@ public final class AppTestSupport {
                 e.getKey().set(null, e.getValue());
             }
         }
+        // The broadcast manager is a singleton too: activities of earlier tests stay registered with it.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Starts the app as the launcher does and returns the activity StartActivity opens. */
