@@ -91,9 +91,7 @@ public class ItemEditorTest {
     /** Hands the result of a finished screen back to the screen that started it. */
     private static void giveBack(Activity to, Activity done) {
         assertTrue(done.isFinishing());
-        shadowOf(to).receiveResult(shadowOf(to).peekNextStartedActivityForResult() == null
-                        ? done.getIntent() : done.getIntent(),
-                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
@@ -247,6 +245,36 @@ public class ItemEditorTest {
         assertTrue(listOf(annaMain), listOf(annaMain).contains("Melk"));
     }
 
+    @Test
+    public void tutorialMoveStepIsDoneInEditor() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.FILENAME, 0).edit()
+                .putBoolean("uitleg", false).commit();
+        DataBase db = db();
+        int groep = (int) db.createEntry("Winkel", 2, 2, 0xff000000, 0, false, true, 0, 0);
+        db.close();
+        // steps 1-6 of the tutorial done: the list asks to move an item into the new group
+        MainActivity.uitleg1 = MainActivity.uitleg2 = MainActivity.uitleg3 = true;
+        MainActivity.uitleg4 = MainActivity.uitleg5 = MainActivity.uitleg6 = true;
+        MainActivity main = AppTestSupport.launch();
+        assertEquals(main.getString(R.string.jma_0110), MainActivity.bUitleg.getText().toString());
+
+        ChangeItem edit = edit(main, "Brood");
+        assertEquals(main.getString(R.string.jma_0110), shown(edit.findViewById(R.id.tvCiUitleg)).trim());
+        edit.findViewById(R.id.bCiInGroep).performClick();
+        SelectGroup kies = next(edit, SelectGroup.class, true);
+        ListView groepen = (ListView) kies.findViewById(R.id.Sg_Listview);
+        tap(groepen, rowOf(groepen, "Winkel"));
+        giveBack(edit, kies);
+        ok(edit);
+        giveBack(main, edit);
+
+        assertTrue(MainActivity.uitleg7);
+        assertEquals(main.getString(R.string.jma_0111), MainActivity.bUitleg.getText().toString());
+        db = db();
+        assertEquals(groep, db.getSingleItem(brood).getParent());
+        db.close();
+    }
+
     /** Clicks day 'dag' (days from today) in a CalendarView, paging months as needed. */
     private static void clickDay(View calendar, int dag) {
         Calendar doel = Calendar.getInstance();
@@ -261,7 +289,7 @@ public class ItemEditorTest {
                     return;
                 }
             }
-            calendar.findViewById(dag < 0 ? R.id.calendar_prev_button : R.id.calendar_next_button).performClick();
+            calendar.findViewById(dag <= 0 ? R.id.calendar_prev_button : R.id.calendar_next_button).performClick();
         }
         fail("day not found");
     }
@@ -278,6 +306,7 @@ public class ItemEditorTest {
 
         // calendar: a past day is refused (today stays), a later day is taken
         View kalender = kies.findViewById(R.id.kd_calendar);
+        // KiesDatum keeps its first correction after opening silent (dateWarning); the next one warns
         clickDay(kalender, -1);
         clickDay(kalender, -1);
         assertEquals(kies.getString(R.string.jkd_0005), ShadowToast.getTextOfLatestToast());
