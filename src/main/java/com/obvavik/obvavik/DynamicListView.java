@@ -753,6 +753,12 @@ public class DynamicListView extends ListView {
 
 			MainActivity.changed = true;
 
+			// Slepen is stap 4 van de uitleg: daarna mag een item geopend worden
+			if (this == MainActivity.listView && MainActivity.uitleg3 && !MainActivity.uitleg4) {
+				MainActivity.uitleg4 = true;
+				MainActivity.bUitleg.setText(MainActivity.tekstUitleg);
+			}
+
 			// Het oranje item kan verschoven zijn: de selectie volgt het item
 			if (this == MainActivity.listView && oranje) {
 				for (int i = 0; i < lijst.size(); i++) {
