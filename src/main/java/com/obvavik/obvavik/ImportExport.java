@@ -592,6 +592,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 	            Intent i = new Intent(Intent.ACTION_VIEW, uri);
 	            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            startActivity(i);
+	            chrome = true;
 	        }
 	        catch (ActivityNotFoundException e) {}
 			if (!chrome) {
