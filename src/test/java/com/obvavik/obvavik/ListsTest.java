@@ -115,6 +115,47 @@ public class ListsTest {
     }
 
     @Test
+    public void addRowRulesInTodayAndInPersons() {
+        tutorialDone();
+        store("Milk", 0, false, false);
+        int anna = (int) store("Anna", -2, false, true);
+        int ben = (int) store("Ben", -2, false, true);
+
+        MainActivity todayList = tapTab(launch(), 0);
+        addItem(todayList, "Milk");
+        assertEquals(context.getString(R.string.jma_0065), ShadowToast.getTextOfLatestToast());
+        addItem(todayList, "Call mum");
+        assertEquals(" Today (1)", title(todayList));
+
+        shadowOf(todayList).clickMenuItem(R.id.action_perloc);
+        MainActivity persons = next(todayList);
+        openGroup(persons, "Anna");
+        MainActivity annaList = next(persons);
+        addItem(annaList, "Gift");
+        assertEquals(Collections.singletonList("Gift"), rows(annaList));
+        annaList.onBackPressed();
+        MainActivity personsAgain = next(annaList);
+        openGroup(personsAgain, "Ben");
+        addItem(next(personsAgain), "Gift");
+        assertEquals(context.getString(R.string.jma_0060) + " \"" + context.getString(R.string.jma_0040) + "\"",
+                ShadowToast.getTextOfLatestToast());
+
+        int hidden = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getInt("groepitemsperloc", 0);
+        DataBase db = new DataBase(context);
+        db.open();
+        assertEquals(Collections.singletonList("Call mum"), db.getTodayItems());
+        assertEquals(Collections.singletonList("Gift"), db.getItems(hidden));
+        assertEquals(Collections.singletonList("Gift"), db.getItemsFromPrilo(anna));
+        assertEquals(Collections.emptyList(), db.getItemsFromPrilo(ben));
+        db.close();
+    }
+
+    private static void openGroup(MainActivity main, String name) {
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        list.getChildAt(rows(main).indexOf(name)).findViewById(R.id.groep).performClick();
+    }
+
+    @Test
     public void groupOpensAndBackGoesUp() {
         tutorialDone();
         long shop = store("Shop", 0, false, true);
@@ -122,8 +163,7 @@ public class ListsTest {
 
         MainActivity all = launch();
         assertEquals(Collections.singletonList("Shop"), rows(all));
-        ListView list = (ListView) all.findViewById(R.id.listview);
-        list.getChildAt(0).findViewById(R.id.groep).performClick();
+        openGroup(all, "Shop");
 
         MainActivity group = next(all);
         assertEquals(" Shop (1)", title(group));
