@@ -94,13 +94,13 @@ public class HelpTreeExitTest {
 
     @Test
     public void folderTreeFoldsUnfoldsSortsAndOpensAFolder() {
-        long work = db.createEntry("Work", 1, 0, 0xff000000, 0, false, true, 0, 0);
+        db.createEntry("Work", 1, 0, 0xff000000, 0, false, true, 0, 0);
         long home = db.createEntry("home", 2, 0, 0xff000000, 0, false, true, 0, 0);
         long bills = db.createEntry("Bills", 1, 0, 0xff000000, (int) home, false, true, 0, 0);
         db.createEntry("milk", 2, 0, 0xff000000, (int) home, false, false, 0, 0);
 
         SelectGroup tree = (SelectGroup) SortAndOptionsTest.drawerRow(AppTestSupport.launch(), 7);
-        SortAndOptionsTest.settle();
+        SortAndOptionsTest.settle(() -> tree.findViewById(R.id.fab_group).getVisibility() == View.VISIBLE);
         ListView list = (ListView) tree.findViewById(R.id.Sg_Listview);
         assertEquals(List.of(tree.getString(R.string.algemeen_0020), "Work", "home", "Bills"), groups(list));
         assertEquals(tree.getString(R.string.jsg_0005) + ": 3", tree.getActionBar().getTitle().toString());
@@ -117,21 +117,18 @@ public class HelpTreeExitTest {
 
         // fold all, unfold all
         shadowOf(tree).clickMenuItem(R.id.action_sgmin);
-        SortAndOptionsTest.settle();
-        list = (ListView) tree.findViewById(R.id.Sg_Listview);
+        SortAndOptionsTest.settle(() -> list.getAdapter().getCount() == 3);
         assertEquals(List.of(tree.getString(R.string.algemeen_0020), "Work", "home"), groups(list));
         assertEquals(32, db.getGroupValue(home) & 32);
         shadowOf(tree).clickMenuItem(R.id.action_sgplus);
-        SortAndOptionsTest.settle();
-        list = (ListView) tree.findViewById(R.id.Sg_Listview);
+        SortAndOptionsTest.settle(() -> list.getAdapter().getCount() == 4);
         assertEquals(4, list.getAdapter().getCount());
 
         // alphabetical view with its letter column
-        tree.findViewById(R.id.fab_group).performClick();
-        SortAndOptionsTest.settle();
-        list = (ListView) tree.findViewById(R.id.Sg_Listview);
-        assertEquals(List.of(tree.getString(R.string.algemeen_0020), "Bills", "home", "Work"), groups(list));
         ListView letters = (ListView) tree.findViewById(R.id.Sg_Listview_alfabet);
+        tree.findViewById(R.id.fab_group).performClick();
+        SortAndOptionsTest.settle(() -> letters.getVisibility() == View.VISIBLE);
+        assertEquals(List.of(tree.getString(R.string.algemeen_0020), "Bills", "home", "Work"), groups(list));
         assertEquals(View.VISIBLE, letters.getVisibility());
         assertEquals("B", ((TextView) letters.getAdapter().getView(1, null, letters).findViewById(R.id.azLetter))
                 .getText().toString());
@@ -141,8 +138,8 @@ public class HelpTreeExitTest {
         Intent open = shadowOf(tree).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals((int) bills, MainActivity.parent);
-        assertTrue(main.getActionBar().getCustomView().findViewById(R.id.tvAantalItems) != null);
-        assertTrue(work > 0);
+        TextView title = (TextView) main.getActionBar().getCustomView().findViewById(R.id.tvAantalItems);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("Bills"));
         db.close();
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SortAndOptionsTest {
@@ -54,9 +57,10 @@ public class SortAndOptionsTest {
         }
     }
 
-    /** Lets background tasks end and runs what they post to the main thread. */
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
+    /** Waits (at most 10 s) until background work has done what done tells, running what it posts. */
+    static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < 4 || !done.getAsBoolean() && System.currentTimeMillis() < end; i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(50);
@@ -64,7 +68,14 @@ public class SortAndOptionsTest {
                 throw new AssertionError(e);
             }
         }
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static List<String> names(ListView list) {
@@ -84,7 +95,7 @@ public class SortAndOptionsTest {
     @Test
     public void sortListOrdersByEachMenuItemAndOkSavesIt() {
         // record order Cherry, apple, Banana, Date; stored order apple, Banana, Cherry, Date
-        long cherry = db.createEntry("Cherry", 3, 0, 0xff0099cc, 0, false, false, 0, 0);
+        db.createEntry("Cherry", 3, 0, 0xff0099cc, 0, false, false, 0, 0);
         long apple = db.createEntry("apple", 1, 0, 0xff000000, 0, false, false, 0, 0);
         db.createEntry("Banana", 2, 0, 0xffee1c24, 0, false, true, 0, 0);
         long date = db.createEntry("Date\u001e/nowhere/date.jpg", 4, 0, 0xffa1a1a1, 0, false, false, 0, 0);
@@ -113,7 +124,6 @@ public class SortAndOptionsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         assertEquals(List.of("Cherry", "Banana", "apple", "Date"), names((ListView) main.findViewById(R.id.listview)));
         assertTrue(sort.isFinishing());
-        assertTrue(cherry > 0);
     }
 
     @Test
@@ -180,11 +190,21 @@ public class SortAndOptionsTest {
         assertEquals(1 + 5 * 64, db.getGroupValue(group));
         assertEquals(1 + 5 * 64, db.getGroupValue(sub));
         assertEquals(5, MainActivity.lijstKleur);
+        MainActivity subList = openGroup(sub);
+        assertEquals(Color.parseColor(Constants.backColor[5]),
+                ((ColorDrawable) subList.getWindow().getDecorView().getBackground()).getColor());
+
+        // unticked, only the group itself turns yellow
+        options = (ListOptions) drawerRow(openGroup(group), 12);
+        options.findViewById(R.id.cbloBGCIncludeFolders).performClick();
+        options.findViewById(R.id.bloGeel).performClick();
+        assertEquals(1 + 2 * 64, db.getGroupValue(group));
+        assertEquals(1 + 5 * 64, db.getGroupValue(sub));
 
         // uncheck all, subgroups too
-        options = (ListOptions) drawerRow(openGroup(group), 12);
-        options.findViewById(R.id.bloRemoveVinkjes).performClick();
-        settle();
+        ListOptions unchecking = (ListOptions) drawerRow(openGroup(group), 12);
+        unchecking.findViewById(R.id.bloRemoveVinkjes).performClick();
+        settle(() -> unchecking.isFinishing());
         assertFalse(db.getStrike(milk));
         assertFalse(db.getStrike(egg));
 
