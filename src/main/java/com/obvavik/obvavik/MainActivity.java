@@ -4782,9 +4782,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			Support.removeReminder (this, DynamicListView.mItemList2.get (position).getRecordnr());
 
-			wisItem (position);
-
 			totaal--;
+
+			wisItem (position);
 
 			if (requestCode != 1) {
 
