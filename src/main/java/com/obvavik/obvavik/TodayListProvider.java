@@ -81,6 +81,7 @@ public class TodayListProvider  implements RemoteViewsService.RemoteViewsFactory
 		info.open();
 		taken = info.getItems2(0, false, false, true);					
 		info.close();
+		MainActivity.todayNumber = ChangeItem.aantalDagenTotNuLocal();
 		for (int i = 0; i <taken.size(); i++) {
 			if (taken.get(i).getPicture()) {
 				taken.get(i).setThumbnail(Support.loadBitmap(context, taken.get(i).getPath()));
