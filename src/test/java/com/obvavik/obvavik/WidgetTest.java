@@ -169,10 +169,10 @@ public class WidgetTest {
         AppTestSupport.screenshot(toon(widget, rows), "widget");
 
         widget.findViewById(R.id.twtoday).performClick();
-        MainActivity today = AppTestSupport.startVia(shadowOf(app).getNextStartedActivity());
+        AppTestSupport.startVia(shadowOf(app).getNextStartedActivity());
         assertTrue(MainActivity.today);
         widget.findViewById(R.id.twallitems).performClick();
-        MainActivity all = AppTestSupport.startVia(shadowOf(app).getNextStartedActivity());
+        AppTestSupport.startVia(shadowOf(app).getNextStartedActivity());
         assertFalse(MainActivity.today);
     }
 
