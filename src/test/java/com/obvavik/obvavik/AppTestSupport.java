@@ -1,9 +1,12 @@
 package com.obvavik.obvavik;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,10 +86,101 @@ public final class AppTestSupport {
 
     /** Builds the MainActivity the given MainActivity started (a tab, a group, Back, ...). */
     public static MainActivity next(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return next(from, MainActivity.class);
+    }
+
+    /** Builds the activity that FROM started last, after checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return next(from, cls, false);
+    }
+
+    /** As next(from, cls), for an activity FROM started for a result when FOR_RESULT. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls, boolean forResult) {
+        Intent next = forResult ? shadowOf(from).getNextStartedActivityForResult().intent
+                : shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, next).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.FILENAME, 0);
+    }
+
+    /**
+     * A user past the tutorial question ("uitleg"); DONE names the first start's one-time passes
+     * that have run already ("deletedfieldchecked", "zomertjdbugchecked").
+     */
+    public static void pastTutorial(String... done) {
+        SharedPreferences.Editor edit = prefs().edit().putBoolean("uitleg", true);
+        for (String key : done) {
+            edit.putBoolean(key, true);
+        }
+        edit.commit();
+    }
+
+    /** The app's database, opened. */
+    public static DataBase db() {
+        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+        db.open();
+        return db;
+    }
+
+    /** Adds an item (deleted as the app does when asked) and returns its record number. */
+    public static int item(String name, int parent, boolean groep, boolean gewist) {
+        DataBase db = db();
+        int nr = (int) db.createEntry(name, 1, 0, 0xff000000, parent, false, groep, 0, 0);
+        if (gewist) db.deleteEntry(db.getSingleItem(nr));
+        db.close();
+        return nr;
+    }
+
+    /** Adds an item at the end of the order (10000), black, and returns its record number. */
+    public static int store(String name, int parent, boolean today, boolean group, int repeat) {
+        DataBase db = db();
+        int nr = (int) db.createEntry(name, 10000, 0, -16777216, parent, today, group, repeat, 0);
+        db.close();
+        return nr;
+    }
+
+    /** Taps drawer row ROW of the main screen. */
+    public static void drawer(Activity main, int row) {
+        ListView drawer = (ListView) main.findViewById(R.id.slider_list);
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+    }
+
+    /** Opens a list in the main screen as the app's own navigation does. */
+    public static MainActivity openList(int parent, boolean today, boolean locaties, boolean perloc) {
+        MainActivity.metIntentGestart = true;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("sleutel1", parent).putExtra("sleutel2", today)
+                .putExtra("sleutel3", locaties).putExtra("sleutel4", perloc);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        idle();
         return main;
+    }
+
+    public static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** The name of the item in row POS of the list's adapter. */
+    public static String name(ListView list, int pos) {
+        return ((Item) list.getAdapter().getItem(pos)).getName();
+    }
+
+    /** The view of row POS as the list shows it. */
+    public static View row(ListView list, int pos) {
+        idle();
+        return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
     /** Answers "no" to the first-run tutorial question, as a user does. */

@@ -1,11 +1,10 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -14,9 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,66 +29,8 @@ public class ArchiefTest {
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
         // A user past the tutorial question and the first start's one-time reset of the deleted field.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
-                .putBoolean("uitleg", true).putBoolean("deletedfieldchecked", true).commit();
+        pastTutorial("deletedfieldchecked");
     }
-
-    static DataBase db() {
-        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    /** Adds an item (deleted as the app does when asked) and returns its record number. */
-    static int item(String name, int parent, boolean groep, boolean gewist) {
-        DataBase db = db();
-        int nr = (int) db.createEntry(name, 1, 0, 0xff000000, parent, false, groep, 0, 0);
-        if (gewist) db.deleteEntry(db.getSingleItem(nr));
-        db.close();
-        return nr;
-    }
-
-    /** Builds the activity that ACTIVITY started last, after checking its class. */
-    static <T extends Activity> T next(Activity activity, Class<T> cls) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
-
-    /** Taps drawer row ROW of the main screen. */
-    static void drawer(MainActivity main, int row) {
-        ListView drawer = (ListView) main.findViewById(R.id.slider_list);
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-    }
-
-    /** Opens a list in the main screen as the app's own navigation does. */
-    static MainActivity openList(int parent, boolean today, boolean locaties, boolean perloc) {
-        MainActivity.metIntentGestart = true;
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("sleutel1", parent).putExtra("sleutel2", today)
-                .putExtra("sleutel3", locaties).putExtra("sleutel4", perloc);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    static ListView list(Activity a, int id) {
-        return (ListView) a.findViewById(id);
-    }
-
-    static String name(ListView list, int pos) {
-        return ((Item) list.getAdapter().getItem(pos)).getName();
-    }
-
-    /** The view of row POS as the list shows it. */
-    static View row(ListView list, int pos) {
-        ShadowLooper.idleMainLooper();
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
-    }
-
 
     private Archief openArchive() {
         MainActivity main = AppTestSupport.launch();
@@ -230,7 +169,7 @@ public class ArchiefTest {
         DataBase db = db();
         db.updateGroup(lijst, 1 | 0x10);
         db.close();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
+        prefs().edit()
                 .putBoolean("boodschappenlijstAanwezig", true).commit();
         return lijst;
     }

@@ -1,6 +1,10 @@
 package com.obvavik.obvavik;
 
 import static com.obvavik.obvavik.FileJobsSupport.*;
+import static com.obvavik.obvavik.AppTestSupport.db;
+import static com.obvavik.obvavik.AppTestSupport.prefs;
+import static com.obvavik.obvavik.AppTestSupport.idle;
+import static com.obvavik.obvavik.AppTestSupport.name;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +50,7 @@ public class BackupRestoreTest {
         prepare();
         // A user's data: an item linked to a person, a folder with an item, a dated reminder, a
         // deleted item, and one setting (folders sorted alphabetically).
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         melk = (int) db.createEntry("Melk", 1, 0, Color.BLACK, 0, false, false, 0, 0);
         int map = (int) db.createEntry("Boodschappen", 2, 0, Color.BLACK, 0, false, true, 0, 0);
         db.createEntry("Brood", 1, 0, Color.BLACK, map, false, false, 0, 0);
@@ -58,9 +62,7 @@ public class BackupRestoreTest {
         weg.setRecordnr((int) db.createEntry("Oud", 4, 0, Color.BLACK, 0, false, false, 0, 0));
         db.deleteEntry(weg);
         db.close();
-        // An app that has run before: its one-time reset of the deleted field is done.
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("groepalfabetisch", true)
-                .putBoolean("deletedfieldchecked", true).commit();
+        prefs().edit().putBoolean("groepalfabetisch", true).commit();
     }
 
     private BackupRestore openBackupRestore() {
@@ -83,7 +85,7 @@ public class BackupRestoreTest {
     }
 
     private int aantal() {
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         int n = db.getAantal();
         db.close();
         return n;
@@ -158,13 +160,9 @@ public class BackupRestoreTest {
         assertEquals(0, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
     }
 
-    private static String naam(ListView list, int i) {
-        return ((Item) list.getAdapter().getItem(i)).getName();
-    }
-
     private static int rij(ListView list, String naam) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (naam(list, i).equals(naam)) {
+            if (name(list, i).equals(naam)) {
                 return i;
             }
         }
@@ -177,7 +175,7 @@ public class BackupRestoreTest {
         saveAs(br, null);
         br.findViewById(R.id.bWissenB).performClick();
         answer(YES);
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("groepalfabetisch", false).commit();
+        prefs().edit().putBoolean("groepalfabetisch", false).commit();
         MainActivity leeg = Robolectric.buildActivity(MainActivity.class, next(br)).setup().get();
         br = Robolectric.buildActivity(BackupRestore.class, drawerRow(leeg, 3)).setup().get();
 
@@ -198,10 +196,10 @@ public class BackupRestoreTest {
         answer(YES);
         assertEquals(br.getString(R.string.jbr_0100), ShadowToast.getTextOfLatestToast());
         assertEquals(4, aantal()); // the rows outside the lists (a person, a deleted item) not counted
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         assertEquals("Melk", db.getItemsFromPrilo(jan).get(0));
         db.close();
-        assertTrue(app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getBoolean("groepalfabetisch", false));
+        assertTrue(prefs().getBoolean("groepalfabetisch", false));
         assertEquals(1, reminders());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(br)).setup().get();
         ListView all = (ListView) main.findViewById(R.id.listview);

@@ -1,20 +1,20 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.drawer;
+import static com.obvavik.obvavik.AppTestSupport.idle;
+import static com.obvavik.obvavik.AppTestSupport.pastTutorial;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -25,14 +25,14 @@ final class FileJobsSupport {
     private FileJobsSupport() {
     }
 
-    /** Fresh app state, tutorial answered, storage mounted and granted, an empty ObvaVik folder. */
+    /** Fresh app state, tutorial answered, deleted field checked, storage mounted and granted, an empty ObvaVik folder. */
     static void prepare() throws Exception {
         AppTestSupport.resetAppState();
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("uitleg", true).commit();
+        // A user past the tutorial question; the first start's one-time reset of the deleted field is done.
+        pastTutorial("deletedfieldchecked");
         // AsyncTasks run their background part at once; their results arrive when the looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The launcher rebuilds reminders on a thread of its own once per process; taken as done,
@@ -52,9 +52,8 @@ final class FileJobsSupport {
 
     /** Taps row ROW of the main screen's drawer and returns the intent it starts. */
     static Intent drawerRow(MainActivity main, int row) {
-        ListView drawer = (ListView) main.findViewById(R.id.slider_list);
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        ShadowLooper.idleMainLooper();
+        drawer(main, row);
+        idle();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -62,16 +61,12 @@ final class FileJobsSupport {
     static AlertDialog answer(int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         return dialog;
     }
 
     static final int YES = DialogInterface.BUTTON_POSITIVE;
     static final int NO = DialogInterface.BUTTON_NEGATIVE;
-
-    static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
 
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();

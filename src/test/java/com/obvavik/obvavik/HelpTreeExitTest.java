@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +32,8 @@ public class HelpTreeExitTest {
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("uitleg", true)
-                .putBoolean("deletedfieldchecked", true).putBoolean("zomertjdbugchecked", true).commit();
-        db = new DataBase(app);
-        db.open();
+        pastTutorial("deletedfieldchecked", "zomertjdbugchecked");
+        db = db();
     }
 
     private static int openSections(ListView list) {

@@ -1,6 +1,9 @@
 package com.obvavik.obvavik;
 
 import static com.obvavik.obvavik.FileJobsSupport.*;
+import static com.obvavik.obvavik.AppTestSupport.db;
+import static com.obvavik.obvavik.AppTestSupport.prefs;
+import static com.obvavik.obvavik.AppTestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,15 +45,14 @@ public class ImportExportTest {
     public void setUp() throws Exception {
         prepare();
         // The All list: a red item, a struck one, and a folder with an item of its own.
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         db.createEntry("Melk", 1, 0, ROOD, 0, false, false, 0, 0);
         int brood = (int) db.createEntry("Brood", 2, 0, Color.BLACK, 0, false, false, 0, 0);
         db.updateStrike(brood, true);
         int map = (int) db.createEntry("Boodschappen", 3, 0, Color.BLACK, 0, false, true, 0, 0);
         db.createEntry("Kaas", 1, 0, Color.BLACK, map, false, false, 0, 0);
         db.close();
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("deletedfieldchecked", true).putBoolean("includeCrossed", false).commit();
+        prefs().edit().putBoolean("includeCrossed", false).commit();
     }
 
     private ImportExport openImportExport() {
@@ -136,7 +138,7 @@ public class ImportExportTest {
         ie.findViewById(R.id.bAddItems).performClick();
 
         assertEquals("2 " + ie.getString(R.string.jie_0030), ShadowToast.getTextOfLatestToast());
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         assertEquals(Arrays.asList("Melk", "Brood", "Boodschappen", "Eieren", "Boter"), db.getItems(0));
         db.close();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(ie)).setup().get();

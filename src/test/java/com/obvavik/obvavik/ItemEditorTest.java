@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,26 +46,11 @@ public class ItemEditorTest {
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.FILENAME, 0).edit()
-                .putBoolean("uitleg", true).putBoolean("deletedfieldchecked", true).commit();
+        pastTutorial("deletedfieldchecked");
         DataBase db = db();
         melk = (int) db.createEntry("Melk", 0, 0, 0xff000000, 0, true, false, 0, 0);
         brood = (int) db.createEntry("Brood", 1, 1, 0xff000000, 0, false, false, 0, 0);
         db.close();
-    }
-
-    private static DataBase db() {
-        return new DataBase(RuntimeEnvironment.getApplication()).open();
-    }
-
-    /** Builds the activity that 'from' started last. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls, boolean forResult) {
-        Intent i = forResult ? shadowOf(from).getNextStartedActivityForResult().intent
-                : shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, i).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
     }
 
     private static void tap(ListView list, int row) {
@@ -247,7 +232,7 @@ public class ItemEditorTest {
 
     @Test
     public void tutorialMoveStepIsDoneInEditor() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.FILENAME, 0).edit()
+        prefs().edit()
                 .putBoolean("uitleg", false).commit();
         DataBase db = db();
         int groep = (int) db.createEntry("Winkel", 2, 2, 0xff000000, 0, false, true, 0, 0);
@@ -298,7 +283,7 @@ public class ItemEditorTest {
     public void dateRepeatExtraDatesAndAlarm() throws Exception {
         MainActivity all = AppTestSupport.launch();
         MainActivity.thost.getTabWidget().getChildTabViewAt(0).performClick();
-        MainActivity main = next(all, MainActivity.class, false);
+        MainActivity main = next(all, MainActivity.class);
         ChangeItem edit = edit(main, "Melk");
         edit.findViewById(R.id.bCiDatum).performClick();
         KiesDatum kies = next(edit, KiesDatum.class, true);
@@ -399,14 +384,14 @@ public class ItemEditorTest {
         zoeken.findViewById(R.id.bZoek).performClick();
         ListView resultaten = (ListView) zoeken.findViewById(R.id.Sl_Listview);
         tap(resultaten, rowOf(resultaten, "Melk"));
-        MainActivity tussen = next(zoeken, MainActivity.class, false);
+        MainActivity tussen = next(zoeken, MainActivity.class);
         ChangeItem edit = next(tussen, ChangeItem.class, true);
         ((EditText) edit.findViewById(R.id.etCiTekst)).setText("Havermelk");
         ok(edit);
         giveBack(tussen, edit);
         assertTrue(tussen.isFinishing());
         zc.pause().stop().restart();
-        Zoeken opnieuw = next(zoeken, Zoeken.class, false);
+        Zoeken opnieuw = next(zoeken, Zoeken.class);
         assertTrue(shown(opnieuw.findViewById(R.id.Sl_Listview)), shown(opnieuw.findViewById(R.id.Sl_Listview)).contains("Havermelk"));
     }
 

@@ -39,34 +39,16 @@ public class ListGesturesTest {
     public void freshApp() throws Exception {
         resetAppState();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("uitleg", true).putBoolean("deletedfieldchecked", true).commit();
-    }
-
-    private int store(String name, int parent, boolean today, int repeat) {
-        DataBase db = db();
-        int nr = (int) db.createEntry(name, 10000, 0, -16777216, parent, today, false, repeat, 0);
-        db.close();
-        return nr;
-    }
-
-    private DataBase db() {
-        DataBase db = new DataBase(context);
-        db.open();
-        return db;
+        pastTutorial("deletedfieldchecked");
     }
 
     /** The swipe-left choice as SettingsActivity stores it: 1 strike out, 2 move up, 3 today. */
     private void swipeLeftSetting(int option) {
-        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putInt("swipeleftoptie", option).commit();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        prefs().edit().putInt("swipeleftoptie", option).commit();
     }
 
     private static float centreY(ListView list, int pos) {
-        idle();
-        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        View row = row(list, pos);
         return row.getTop() + row.getHeight() / 2f;
     }
 
@@ -121,9 +103,9 @@ public class ListGesturesTest {
 
     @Test
     public void swipeRightDeletesToTheArchiveAndUndoBringsItBack() throws Exception {
-        store("Milk", 0, false, 0);
-        int bread = store("Bread", 0, false, 0);
-        store("Eggs", 0, false, 0);
+        store("Milk", 0, false, false, 0);
+        int bread = store("Bread", 0, false, false, 0);
+        store("Eggs", 0, false, false, 0);
         MainActivity main = launch();
 
         swipe(1, true);
@@ -146,7 +128,7 @@ public class ListGesturesTest {
 
     @Test
     public void swipeLeftStrikesOutOrMarksForTodayAsSet() throws Exception {
-        int milk = store("Milk", 0, false, 0);
+        int milk = store("Milk", 0, false, false, 0);
         DataBase db = db();
         db.updateStrike(milk, true);
         db.updateDays(milk, ChangeItem.aantalDagenTotNuLocal() + 5);
@@ -175,12 +157,10 @@ public class ListGesturesTest {
     @Test
     public void swipeLeftMovesUpOutOfAGroupButNotFromTheRoot() throws Exception {
         swipeLeftSetting(2);
-        DataBase db = db();
-        int shop = (int) db.createEntry("Shop", 10000, 0, -16777216, 0, false, true, 0, 0);
-        db.close();
-        store("Milk", 0, false, 0);
-        int eggs = store("Eggs", shop, false, 0);
-        store("Milk", shop, false, 0);
+        int shop = store("Shop", 0, false, true, 0);
+        store("Milk", 0, false, false, 0);
+        int eggs = store("Eggs", shop, false, false, 0);
+        store("Milk", shop, false, false, 0);
         ActivityController<MainActivity> all = follow(Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create());
         MainActivity.listView.getChildAt(0).findViewById(R.id.groep).performClick();
@@ -193,7 +173,7 @@ public class ListGesturesTest {
 
         swipe(0, false);
         assertEquals(Collections.singletonList("Milk"), rows(group));
-        db = db();
+        DataBase db = db();
         assertEquals(0, db.getGrandParent(eggs));
         db.close();
         undo();
@@ -213,8 +193,8 @@ public class ListGesturesTest {
 
     @Test
     public void swipedRepeatingTodayItemMovesToItsNextDateAndUndoRestoresIt() throws Exception {
-        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putInt("startInSetting", 1).commit();
-        int daily = store("Water plants", 0, true, 1);
+        prefs().edit().putInt("startInSetting", 1).commit();
+        int daily = store("Water plants", 0, true, false, 1);
         int before = ChangeItem.aantalDagenTotNuLocal() - 2;
         DataBase db = db();
         db.updateDays(daily, before);
@@ -241,9 +221,9 @@ public class ListGesturesTest {
 
     @Test
     public void draggedOrderStandsAfterLeavingAndReopening() throws Exception {
-        store("Milk", 0, false, 0);
-        store("Bread", 0, false, 0);
-        store("Eggs", 0, false, 0);
+        store("Milk", 0, false, false, 0);
+        store("Bread", 0, false, false, 0);
+        store("Eggs", 0, false, false, 0);
         MainActivity all = launch();
 
         drag(MainActivity.listView, 2, 0);

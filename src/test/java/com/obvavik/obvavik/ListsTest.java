@@ -36,19 +36,6 @@ public class ListsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** A user who said "no" to the tutorial before. */
-    private void tutorialDone() {
-        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("uitleg", true).commit();
-    }
-
-    private long store(String name, int parent, boolean today, boolean group) {
-        DataBase db = new DataBase(context);
-        db.open();
-        long nr = db.createEntry(name, 10000, 0, -16777216, parent, today, group, 0, 0);
-        db.close();
-        return nr;
-    }
-
     private static MainActivity tapTab(MainActivity main, int tab) {
         ((TabHost) main.findViewById(R.id.thMain)).getTabWidget().getChildAt(tab).performClick();
         return next(main);
@@ -56,11 +43,11 @@ public class ListsTest {
 
     @Test
     public void tabsShowTheirRowsAndCounts() {
-        tutorialDone();
-        store("Milk", 0, false, false);
-        store("Bread", 0, true, false);
-        store("Anna", -2, false, true);
-        store("Office", -3, false, true);
+        pastTutorial();
+        store("Milk", 0, false, false, 0);
+        store("Bread", 0, true, false, 0);
+        store("Anna", -2, false, true, 0);
+        store("Office", -3, false, true, 0);
 
         MainActivity all = launch();
         assertEquals(" All (2 of 2)", title(all));
@@ -100,8 +87,7 @@ public class ListsTest {
         addItem(locations, "Office");
         assertEquals(Collections.singletonList("Office"), rows(locations));
 
-        DataBase db = new DataBase(context);
-        db.open();
+        DataBase db = db();
         assertEquals(Arrays.asList("Milk", "Bread"), db.getItems(0));
         assertEquals(Collections.singletonList("Anna"), db.getItems(-2));
         assertEquals(Collections.singletonList("Office"), db.getItems(-3));
@@ -116,10 +102,10 @@ public class ListsTest {
 
     @Test
     public void addRowRulesInTodayAndInPersons() {
-        tutorialDone();
-        store("Milk", 0, false, false);
-        int anna = (int) store("Anna", -2, false, true);
-        int ben = (int) store("Ben", -2, false, true);
+        pastTutorial();
+        store("Milk", 0, false, false, 0);
+        int anna = (int) store("Anna", -2, false, true, 0);
+        int ben = (int) store("Ben", -2, false, true, 0);
 
         MainActivity todayList = tapTab(launch(), 0);
         addItem(todayList, "Milk");
@@ -140,9 +126,8 @@ public class ListsTest {
         assertEquals(context.getString(R.string.jma_0060) + " \"" + context.getString(R.string.jma_0040) + "\"",
                 ShadowToast.getTextOfLatestToast());
 
-        int hidden = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getInt("groepitemsperloc", 0);
-        DataBase db = new DataBase(context);
-        db.open();
+        int hidden = prefs().getInt("groepitemsperloc", 0);
+        DataBase db = db();
         assertEquals(Collections.singletonList("Call mum"), db.getTodayItems());
         assertEquals(Collections.singletonList("Gift"), db.getItems(hidden));
         assertEquals(Collections.singletonList("Gift"), db.getItemsFromPrilo(anna));
@@ -157,9 +142,9 @@ public class ListsTest {
 
     @Test
     public void groupOpensAndBackGoesUp() {
-        tutorialDone();
-        long shop = store("Shop", 0, false, true);
-        store("Eggs", (int) shop, false, false);
+        pastTutorial();
+        long shop = store("Shop", 0, false, true, 0);
+        store("Eggs", (int) shop, false, false, 0);
 
         MainActivity all = launch();
         assertEquals(Collections.singletonList("Shop"), rows(all));
@@ -177,7 +162,7 @@ public class ListsTest {
 
     @Test
     public void drawerOpensWithItsRows() throws Exception {
-        tutorialDone();
+        pastTutorial();
         MainActivity main = launch();
         main.getActionBar().getCustomView().findViewById(R.id.tvAantalItems).performClick();
         runFrames(main);

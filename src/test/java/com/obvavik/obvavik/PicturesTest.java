@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -56,7 +56,7 @@ public class PicturesTest {
     public void setUp() throws Exception {
         AppTestSupport.resetAppState();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("uitleg", true).commit();
+        pastTutorial();
         // The app keeps the storage root it saw first; the FileProvider must use the same one.
         ShadowEnvironment.setExternalStorageDirectory(Constants.EXTERNAL_STORAGE_DIRECTORY.toPath());
         fotoMap = Support.getImagePath();
@@ -90,8 +90,7 @@ public class PicturesTest {
         File bestand = new File(nieuw.getPath());
         assertEquals(fotoMap, bestand.getParentFile());
         assertTrue(bestand.exists());
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         assertEquals(nieuw.getPath(), db.getSingleItem(nieuw.getRecordnr()).getPath());
         db.close();
 
@@ -132,8 +131,7 @@ public class PicturesTest {
         Item item = zoek("Verhuisd");
         rij(main, item).findViewById(R.id.ma_picture).performClick();
         wacht(() -> nieuw.getPath().equals(item.getPath()));
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         assertEquals(nieuw.getPath(), db.getSingleItem(rec).getPath());
         db.close();
     }
@@ -156,8 +154,7 @@ public class PicturesTest {
 
         assertFalse(foto.exists());
         assertTrue(Galerij.gewist.contains(foto.getPath()));
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         assertFalse(db.getSingleItem(rec).getPicture());
         db.close();
     }
@@ -189,8 +186,7 @@ public class PicturesTest {
         try (FileOutputStream out = new FileOutputStream(bestand)) {
             beeld(kleur).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         int rec = (int) db.createEntry(naam, ++volgorde, 0, 0, 0, false, false, 0, 0);
         db.updateGroup(rec, -1);
         db.updateName(rec, naam, true, bestand.getPath());

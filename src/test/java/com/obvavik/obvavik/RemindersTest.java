@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class RemindersTest {
         long msVanDag = System.currentTimeMillis() % 86400000L;
         TimeZone.setDefault(new SimpleTimeZone((int) ((12 * 3600000L - msVanDag) / 60000 * 60000), "Middag"));
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("uitleg", true).commit();
+        pastTutorial();
         vandaag = ChangeItem.aantalDagenTotNuLocal();
     }
 
@@ -83,8 +84,7 @@ public class RemindersTest {
     public void firedAlarmNotifiesAndTapOpensTodayWithItemSelected() throws Exception {
         maakItem("Boodschappen", true, 0, vandaag, 0);
         int rec = maakItem("Tandarts", true, 0, vandaag, HALF_TWEE);
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         Support.setReminder(app, db.getSingleItem(rec), vandaag);
         db.close();
         // The device's notification sound, which the receiver plays.
@@ -109,8 +109,7 @@ public class RemindersTest {
         int oud = maakItem("Oud", false, 0, 0, 0);
         int recent = maakItem("Recent", false, 0, 0, 0);
         int herhaal = maakItem("Vitamines", true, 1, vandaag - 1, 0);
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         db.deleteEntry(db.getSingleItem(oud));
         db.updateDays(oud, vandaag - 100);
         db.deleteEntry(db.getSingleItem(recent));
@@ -144,8 +143,7 @@ public class RemindersTest {
         int morgen = maakItem("Morgen", true, 0, vandaag + 1, (9 * 60) * 1000 + 500);
         int voorbij = maakItem("Voorbij", true, 0, vandaag, (10 * 60) * 1000 + 500);
         int doorgehaald = maakItem("Doorgehaald", true, 0, vandaag, HALF_TWEE);
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         db.updateStrike(doorgehaald, true);
         db.close();
 
@@ -162,8 +160,7 @@ public class RemindersTest {
     // ---------------------------------------------------------------------------------------
 
     private int maakItem(String naam, boolean inAgenda, int herhaling, int dagen, int tijd) {
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         int rec = (int) db.createEntry(naam, 0, 0, 0, 0, inAgenda, false, herhaling, tijd);
         db.updateDays(rec, dagen);
         db.close();

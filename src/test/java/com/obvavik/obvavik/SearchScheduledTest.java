@@ -1,6 +1,6 @@
 package com.obvavik.obvavik;
 
-import static com.obvavik.obvavik.ArchiefTest.*;
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Search (drawer row 5) and the scheduled items (drawer row 6). */
@@ -28,8 +27,7 @@ public class SearchScheduledTest {
     @Before
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
-                .putBoolean("uitleg", true).putBoolean("deletedfieldchecked", true).commit();
+        pastTutorial("deletedfieldchecked");
         groep = item("Boodschappen", 0, true, false);
         item("Halfvolle melk", groep, false, false);
         item("Melkboer bellen", 0, false, false);

@@ -1,6 +1,6 @@
 package com.obvavik.obvavik;
 
-import static com.obvavik.obvavik.ArchiefTest.*;
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +24,7 @@ public class SelectionTest {
     @Before
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
-                .putBoolean("uitleg", true).putBoolean("deletedfieldchecked", true).commit();
+        pastTutorial("deletedfieldchecked");
         a = item("Afwassen", 0, false, false);
         b = item("Boodschappen doen", 0, false, false);
         g = item("Groep", 0, true, false);

@@ -1,6 +1,8 @@
 package com.obvavik.obvavik;
 
 import static com.obvavik.obvavik.FileJobsSupport.*;
+import static com.obvavik.obvavik.AppTestSupport.db;
+import static com.obvavik.obvavik.AppTestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +42,9 @@ public class ShareTextTest {
     @Before
     public void setUp() throws Exception {
         prepare();
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         map = (int) db.createEntry("Boodschappen", 1, 0, Color.BLACK, 0, false, true, 0, 0);
         db.close();
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("deletedfieldchecked", true).commit();
     }
 
     /** Shares the text as another app does: the system picks this app's AcceptText. */
@@ -96,7 +97,7 @@ public class ShareTextTest {
 
         assertTrue(at.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("2 "));
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         assertEquals(Arrays.asList("Eieren", "Melk"), db.getItemsOfGroup(map));
         assertTrue(db.getTodayItems().containsAll(Arrays.asList("Eieren", "Melk")));
         db.close();
@@ -121,7 +122,7 @@ public class ShareTextTest {
     @Test
     public void csvOpenedFromOutsideGoesToRestore() throws Exception {
         File csv = new File(folder(), "backup.csv");
-        DataBase db = new DataBase(app).open();
+        DataBase db = db();
         ArrayList<Integer> kleuren = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             kleuren.add(i);

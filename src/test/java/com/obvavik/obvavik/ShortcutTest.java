@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,11 @@ public class ShortcutTest {
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Preferences", 0).edit().putBoolean("uitleg", true).commit();
+        pastTutorial();
     }
 
     private int record(String naam, int parent, int groep) {
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         int rec = (int) db.createEntry(naam, 1, 0, Color.BLACK, parent, false, groep != 0, 0, 0);
         db.updateGroup(rec, groep);
         db.close();
@@ -110,8 +110,7 @@ public class ShortcutTest {
         MainActivity main = AppTestSupport.startVia(maak(R.id.config_menuM).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
         assertEquals(SelectGroup.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         db.deleteEntry(db.getSingleItem(werk));
         db.close();
         AppTestSupport.startVia(folder);

@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -34,16 +34,13 @@ public class SortAndOptionsTest {
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("uitleg", true)
-                .putBoolean("deletedfieldchecked", true).putBoolean("zomertjdbugchecked", true).commit();
-        db = new DataBase(app);
-        db.open();
+        pastTutorial("deletedfieldchecked", "zomertjdbugchecked");
+        db = db();
     }
 
     /** Starts the activity the drawer row opens. */
     static Activity drawerRow(Activity main, int row) {
-        ListView drawer = (ListView) main.findViewById(R.id.slider_list);
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        drawer(main, row);
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(classOf(next), next).setup().get();
     }
@@ -79,10 +76,9 @@ public class SortAndOptionsTest {
     }
 
     static List<String> names(ListView list) {
-        ListAdapter a = list.getAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) {
-            out.add(((Item) a.getItem(i)).getName());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(name(list, i));
         }
         return out;
     }
@@ -142,7 +138,7 @@ public class SortAndOptionsTest {
     @Test
     public void colourOrderShowsTheTwelveColoursAndStandardOrderRestoresIt() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putInt("blauw", 1).putInt("rood", 0).commit();
+        prefs().edit().putInt("blauw", 1).putInt("rood", 0).commit();
         db.close();
         SortList sort = (SortList) drawerRow(AppTestSupport.launch(), 9);
         shadowOf(sort).clickMenuItem(R.id.action_slkleurvolgorde);
@@ -164,7 +160,7 @@ public class SortAndOptionsTest {
         list = (ListView) colours.findViewById(R.id.Slco_Listview);
         assertEquals(standard, names(list));
         colours.findViewById(R.id.bSlcoOk).performClick();
-        assertEquals(0, app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getInt("blauw", -1));
+        assertEquals(0, prefs().getInt("blauw", -1));
         assertTrue(colours.isFinishing());
     }
 

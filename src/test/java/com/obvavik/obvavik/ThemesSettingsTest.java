@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,9 @@ public class ThemesSettingsTest {
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("uitleg", true)
-                .putBoolean("deletedfieldchecked", true).putBoolean("zomertjdbugchecked", true).commit();
-        DataBase db = new DataBase(app);
-        db.open();
+        prefs = prefs();
+        pastTutorial("deletedfieldchecked", "zomertjdbugchecked");
+        DataBase db = db();
         db.createEntry("milk", 1, 0, 0xff000000, 0, false, false, 0, 0);
         db.close();
     }

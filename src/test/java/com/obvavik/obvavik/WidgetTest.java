@@ -1,5 +1,6 @@
 package com.obvavik.obvavik;
 
+import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,14 +51,14 @@ public class WidgetTest {
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Preferences", 0).edit().putBoolean("uitleg", true).putInt("thema", 2).commit();
+        pastTutorial();
+        prefs().edit().putInt("thema", 2).commit();
         vandaag = ChangeItem.aantalDagenTotNuLocal();
     }
 
     /** A today item; aTime is minutes*1000+500 for an alarm, 0 for none. */
     private int item(String naam, int kleur, int parent, boolean groep, int aTime, int dag) {
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         int rec = (int) db.createEntry(naam, 1, 1, kleur, parent, parent == 0, groep, 0, aTime);
         db.updateDays(rec, dag);
         db.close();
@@ -142,8 +143,7 @@ public class WidgetTest {
         item("Kind1", Color.BLACK, map, false, 0, 0);
         item("Kind2", Color.BLACK, map, false, 0, 0);
         int pic = item("Foto\u001e" + foto.getPath(), Color.BLACK, 0, false, 0, 0);
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         db.updateStrike(gedaan, true);
         db.updateGroup(pic, -1);
         db.close();
@@ -187,8 +187,7 @@ public class WidgetTest {
         int doen = item("Doen", Color.BLACK, 0, false, 0, 0);
         int map = item("Map", Color.BLACK, 0, true, 0, 0);
         int pic = item("Foto\u001e" + foto.getPath(), Color.BLACK, 0, false, 0, 0);
-        DataBase db = new DataBase(app);
-        db.open();
+        DataBase db = db();
         db.updateGroup(pic, -1);
         db.close();
         View widget = widget();
