@@ -4,7 +4,6 @@ import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ public class HelpTreeExitTest {
     @Before
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
-        Context app = RuntimeEnvironment.getApplication();
         pastTutorial("deletedfieldchecked", "zomertjdbugchecked");
         db = db();
     }

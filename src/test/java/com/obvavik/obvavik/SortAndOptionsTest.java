@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +31,6 @@ public class SortAndOptionsTest {
     @Before
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
-        Context app = RuntimeEnvironment.getApplication();
         pastTutorial("deletedfieldchecked", "zomertjdbugchecked");
         db = db();
     }
@@ -137,7 +134,6 @@ public class SortAndOptionsTest {
 
     @Test
     public void colourOrderShowsTheTwelveColoursAndStandardOrderRestoresIt() {
-        Context app = RuntimeEnvironment.getApplication();
         prefs().edit().putInt("blauw", 1).putInt("rood", 0).commit();
         db.close();
         SortList sort = (SortList) drawerRow(AppTestSupport.launch(), 9);

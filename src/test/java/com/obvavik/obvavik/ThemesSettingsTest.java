@@ -4,7 +4,6 @@ import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +28,6 @@ public class ThemesSettingsTest {
     @Before
     public void freshApp() throws Exception {
         AppTestSupport.resetAppState();
-        Context app = RuntimeEnvironment.getApplication();
         prefs = prefs();
         pastTutorial("deletedfieldchecked", "zomertjdbugchecked");
         DataBase db = db();
