@@ -5842,14 +5842,18 @@ public class MainActivity extends Activity implements OnClickListener {
 		mToast = Toast.makeText (MainActivity.this, getString (R.string.xkd_0018), Toast.LENGTH_LONG);
 		mToast.show();
 
+		boolean wordtToday = !DynamicListView.mItemList2.get (po).getToday ();
 		DynamicListView.mItemList2.get (po).setStrike (false);
 		DynamicListView.mItemList2.get (po).setDays (ChangeItem.aantalDagenTotNuLocal ());
+		DynamicListView.mItemList2.get (po).setToday (true);
 
 		adapter.notifyDataSetChanged();
 
 		DataBase info4 = new DataBase (this);
 		info4.open();
 
+		if (wordtToday) info4.updateToday (DynamicListView.mItemList2.get (po).getRecordnr(), true,
+				DynamicListView.mItemList2.get (po).getRepeat(), DynamicListView.mItemList2.get (po).getTime());
 		info4.updateStrike (DynamicListView.mItemList2.get (po).getRecordnr(), DynamicListView.mItemList2.get (po).getStrike());					
 		info4.updateDays (DynamicListView.mItemList2.get (po).getRecordnr(), DynamicListView.mItemList2.get (po).getDays() );
 		info4.close();

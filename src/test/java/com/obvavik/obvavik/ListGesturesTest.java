@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Swipe, undo and drag on the main list, and the drag in the colour ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,20 +130,31 @@ public class ListGesturesTest {
     @Test
     public void swipeLeftStrikesOutOrMarksForTodayAsSet() throws Exception {
         int milk = store("Milk", 0, false, false, 0);
+        int tea = store("Tea", 0, false, false, 0);
+        int bread = store("Bread", 0, true, false, 0); // a struck today item, due in five days
+        int today = ChangeItem.aantalDagenTotNuLocal();
         DataBase db = db();
-        db.updateStrike(milk, true);
-        db.updateDays(milk, ChangeItem.aantalDagenTotNuLocal() + 5);
+        db.updateStrike(bread, true);
+        db.updateDays(bread, today + 5);
         db.close();
 
         swipeLeftSetting(3);
         MainActivity main = launch();
-        swipe(0, false);
-        assertEquals(context.getString(R.string.xkd_0018), ShadowToast.getTextOfLatestToast());
+        for (int pos = 0; pos < 3; pos++) {
+            swipe(pos, false);
+            assertEquals(context.getString(R.string.xkd_0018), ShadowToast.getTextOfLatestToast());
+        }
         db = db();
-        assertEquals(ChangeItem.aantalDagenTotNuLocal(), db.getSingleItem(milk).getDays());
-        assertFalse(db.getStrike(milk));
+        for (int nr : new int[] {milk, tea, bread}) {
+            assertEquals(today, db.getSingleItem(nr).getDays());
+            assertFalse(db.getStrike(nr));
+        }
         db.close();
-        assertEquals(Collections.singletonList("Milk"), rows(main));
+        assertEquals(Arrays.asList("Milk", "Tea", "Bread"), rows(main));
+        ((TabHost) main.findViewById(R.id.thMain)).getTabWidget().getChildAt(0).performClick();
+        List<String> todayRows = rows(next(main));
+        Collections.sort(todayRows);
+        assertEquals(Arrays.asList("Bread", "Milk", "Tea"), todayRows);
 
         resetAppState();
         swipeLeftSetting(1);
