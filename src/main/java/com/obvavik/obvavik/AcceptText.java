@@ -136,7 +136,7 @@ public class AcceptText extends Activity {
 			final Uri finalUrl = url;
 			if (url != null) {
 				// Reading a file Uri needs READ_EXTERNAL_STORAGE. Without it, permission is
-				// requested with code 3 and the file is not read in this pass.
+				// requested with code 3 and the file is read in onRequestPermissionsResult.
 				if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},3);
@@ -599,6 +599,17 @@ public class AcceptText extends Activity {
 		}
 	}
 
+	/**
+	 * Request code 3 asked for READ_EXTERNAL_STORAGE to read the file handed over; once it is
+	 * granted, the file is read now.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			handleSendFile(getIntent().getData());
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent Info) {
 		super.onActivityResult(requestCode, resultCode, Info);
@@ -685,6 +696,7 @@ public class AcceptText extends Activity {
 			} else {
 				result = returnCursor.getString(nameIndex);
 			}
+			returnCursor.close();
 		}
 		return result;
 	}

@@ -202,20 +202,22 @@ public class ArchiefDagArrayAdapter extends ArrayAdapter<Item> {
 	        	// the fade could delete again and remove a shifted position.
 	        	if (wacht == false) {
 	        		wacht = true;
-	            	final View regel = (View) v.getParentForAccessibility();
+	            	// A restore during the fade can shift the row, so the item itself is removed then.
+	            	final Item gewist = values.get(position);
                     DataBase info = new DataBase(context);
                     info.open();
                     info.deleteEntryReal(values.get(position).getRecordnr());
  					info.close();
  					// The record is deleted at once. From API 16 the row fades over 600 ms and
- 					// leaves the list only in withEndAction. Alpha is reset because the view is
- 					// recycled for another item.
+ 					// leaves the list only in withEndAction (getParentForAccessibility is API 16
+ 					// too). Alpha is reset because the view is recycled for another item.
  					if (Build.VERSION.SDK_INT >= 16) {
+	            		final View regel = (View) v.getParentForAccessibility();
 	            		regel.animate().setDuration(600).alpha(0).withEndAction(
 		    	    			new Runnable() {
 		    	    				@Override
 		    	    				public void run() {
-		    	            			values.remove(position);
+		    	            			values.remove(gewist);
 		            	               	notifyDataSetChanged();
 		            	               	regel.setAlpha(1);
 		            	               	wacht = false;

@@ -342,8 +342,8 @@ public class ArchiefGroepArrayAdapter extends ArrayAdapter<Item>{
                     // that removal has happened.
                     wacht = true;
 
-                    // haal listview regel op
-                    final View regel = (View) v.getParentForAccessibility();
+                    // A restore during the fade can shift the row, so the item itself is removed then.
+                    final Item gewist = values.get(position);
 
                     DataBase info4 = new DataBase(context);
                     info4.open();
@@ -363,6 +363,8 @@ public class ArchiefGroepArrayAdapter extends ArrayAdapter<Item>{
 
                     // run fade-out animation and make it disappear
                     if (Build.VERSION.SDK_INT >= 16) {
+                        // haal listview regel op (API 16, as withEndAction)
+                        final View regel = (View) v.getParentForAccessibility();
                         regel.animate()
                             .setDuration(600)
                             .alpha(0)
@@ -370,7 +372,7 @@ public class ArchiefGroepArrayAdapter extends ArrayAdapter<Item>{
                                 @Override
                                 public void run() {
                                     // and then you can remove the view from your adapter
-                                    values.remove(position);
+                                    values.remove(gewist);
 
                                     // call notifyDataSetChanged()
                                     notifyDataSetChanged();

@@ -277,7 +277,8 @@ public class ArchiefShopArrayAdapter extends ArrayAdapter<Item> {
                 // again.
                 if (!wacht){
                     wacht=true;
-                    final View regel=(View)v.getParentForAccessibility();
+                    // A restore during the fade can shift the row, so the item itself is removed then.
+                    final Item gewist = values.get(position);
                     DataBase info=new DataBase(context);
                     info.open();
                     // The record is deleted from the database before the fade. The lists are only
@@ -290,13 +291,16 @@ public class ArchiefShopArrayAdapter extends ArrayAdapter<Item> {
                         Archief.parentItem.setAantal(aantal-1);
                     }
                     Archief.groepItems.remove(values.get(position));
-                    // withEndAction needs API 16. Older versions remove the item straight away.
+                    // withEndAction and getParentForAccessibility need API 16. Older versions
+                    // remove the item straight away.
                     if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN) {
+                        final View regel=(View)v.getParentForAccessibility();
                         regel.animate().setDuration(600).alpha(0).withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                values.remove(position);
-                                quantity.remove(position);
+                                int plek = values.indexOf(gewist);
+                                values.remove(plek);
+                                quantity.remove(plek);
                                 notifyDataSetChanged();
                                 // Restore full opacity because this view will be recycled for
                                 // another row.

@@ -118,8 +118,9 @@ public class BackupFileArrayAdapter extends ArrayAdapter<Item> {
 
     @Override
     public long getItemId(int position) {
-        // The bound is the map size, not the list size. Positions outside it get -1.
-        if (position < 0 || position >= mIdMap.size()) {
+        // The bound is the list size: with repeated names the map is smaller. Positions outside
+        // it get -1.
+        if (position < 0 || position >= getCount()) {
             return INVALID_ID;
         }
         String item = getItem(position).getName();

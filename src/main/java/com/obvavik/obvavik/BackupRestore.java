@@ -311,7 +311,8 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 		// Filter bestanden met .csv-extensie
 		listOfFiles = path.listFiles(txtFilefilter);
 		ArrayList<String> buffer = new ArrayList<String>();
-		for (int i = 0; i < listOfFiles.length; i++) {
+		// listFiles returns null when the folder is missing or unreadable
+		for (int i = 0; listOfFiles != null && i < listOfFiles.length; i++) {
 			if (listOfFiles[i].isFile()) {
 				String file = listOfFiles[i].getName().toLowerCase();
 				buffer.add(file);
@@ -779,6 +780,8 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 			Toast.makeText(this, getString(R.string.jbr_0030), Toast.LENGTH_SHORT)
 					.show();
 					finish();
+			// finish() does not end this method; the caller stops on this exception.
+			throw new FileNotFoundException(filePathName);
 		}
 
 		ArrayList<String> alleRegels = new ArrayList<String>();
@@ -1123,8 +1126,8 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 		try {
 			FileReader reader = new FileReader(file);
 			char[] chars = new char[(int) file.length()];
-			reader.read(chars);
-			s = new String(chars);
+			// The length counts bytes, so a file with multi-byte characters fills fewer chars.
+			s = new String(chars, 0, reader.read(chars));
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1297,6 +1300,7 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
         } else {
         	fileName = "";
         }
+        cursor.close();
         return fileName;
     }
 
@@ -1341,6 +1345,12 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 		}
 		// Controle op corruptie-en verkeerd bestand
 		// Versienummer backupbestand extraheren
+		// An empty file has no version line, so it is a wrong file too.
+		if (importItems.size() == 0) {
+			Toast.makeText(BackupRestore.this,getString(R.string.jbr_0035), Toast.LENGTH_LONG).show();
+			fout = true;
+			return fout;
+		}
 		String sVersion = importItems.get(0);
 		importItems.remove(0);
 		try {

@@ -223,6 +223,7 @@ public class DataBase{
 			c.moveToNext();
 		}
 		
+		c.close();
 		String[] columns1 = new String[] {KEY_ROW, KEY_ORDER, KEY_ISLOC, KEY_ITEMNR, KEY_PERLOCNR};
 		c = ourDatabase.query(DATABASE_TABLE2, columns1, null, null, null, null, KEY_ROW); 
 		iRow = c.getColumnIndex(KEY_ROW);
@@ -1110,7 +1111,8 @@ public class DataBase{
 
 	void setDeleteFieldUndo(long lRow1) {
 		String[] columns = new String[] {KEY_ROWID, KEY_TODAY, KEY_TODAY_VOLGORDE};
-		c = ourDatabase.query(DATABASE_TABLE, columns, KEY_ROWID + "=" + lRow1, null, null, null, null); 
+		// A cursor of its own: getSingleItem below replaces the field c.
+		Cursor c = ourDatabase.query(DATABASE_TABLE, columns, KEY_ROWID + "=" + lRow1, null, null, null, null); 
 		int xToday = c.getColumnIndex(KEY_TODAY);
 		int xTodayVolgorde = c.getColumnIndex(KEY_TODAY_VOLGORDE);
 		c.moveToFirst();
@@ -1126,7 +1128,6 @@ public class DataBase{
 			ContentValues cvUpdate = new ContentValues();
 			cvUpdate.put(KEY_DAYS, days);
 			cvUpdate.put(KEY_TODAY_VOLGORDE, 0);
-			c.close();		
 			cvUpdate.put(KEY_DELETED, false);			
 			ourDatabase.update(DATABASE_TABLE, cvUpdate, KEY_ROWID + "=" + lRow1, null);
 			if(todayWaarde > 0){
@@ -1135,7 +1136,7 @@ public class DataBase{
 			c.moveToNext();
 			
 		}
-		
+		c.close();
 	}
 
 	public void deleteEntryReal(long lRow1) throws SQLException {
@@ -1259,7 +1260,7 @@ public class DataBase{
 				}else{
 					if(MainActivity.boodschappenlijstAanwezig){ 
 						int groepNummers = getGroupValue(parnt);							
-						if(groepNummers == 1){//Boodschappenlijst
+						if((groepNummers & 0x10) == 0x10){//Boodschappenlijst
 							bSort = false;
 						}
 					}	

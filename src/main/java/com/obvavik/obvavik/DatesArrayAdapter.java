@@ -276,7 +276,6 @@ public class DatesArrayAdapter extends ArrayAdapter<Dates> {
     			  
     			  if (!wacht) {
     				  wacht = true;
-    		    	  final View regel = (View) v.getParentForAccessibility();     
 
     				    DataBase info = new DataBase(context);
     	        		info.open();
@@ -285,9 +284,10 @@ public class DatesArrayAdapter extends ArrayAdapter<Dates> {
     	        		info.deleteEntryPrilo(values.get(position).getRecordnr());
     	        		info.close();
     	        		
-    	          		// withEndAction needs API 16. Older versions remove the row without
+    	          		// withEndAction and getParentForAccessibility need API 16. Older versions remove the row without
     	          		// animation.
     	          		if(android.os.Build.VERSION.SDK_INT >= 16) {
+							final View regel = (View) v.getParentForAccessibility();
 							regel.animate()
 			  						.setDuration(600)
 			  						.alpha(0)

@@ -74,14 +74,14 @@ public class FindFileReplacePath extends AsyncTask<String, Integer, String> {
                 }
                 info3.close();
 
-                // The same repair for the pictures in the list in memory, so they match the
-                // database without reloading.
+                // The same repair for the pictures of the old folder in the list in memory, so
+                // they match the database without reloading.
                 for (int i=0; i<DynamicListView.mItemList2.size();i++) {
                     if (DynamicListView.mItemList2.get(i).getPicture()) {
                         File checkFile = new File(DynamicListView.mItemList2.get(i).getPath());
                         if (!checkFile.exists()) {
                             String path = DynamicListView.mItemList2.get(i).getPath();
-                            if (path != null && path != "") {
+                            if (path != null && path != "" && path.contains(pOld)) {
                                 cut = path.lastIndexOf('/');
                                 if (cut != -1) {
                                     String fileName = path.substring(cut +1);

@@ -84,6 +84,8 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 	private String naam;
 	private File path = null;
 	private File filePathName = null;
+	// The file chosen in the import spinner; filePathName stays the export's file.
+	private File importFile = null;
 	SharedPreferences voorkeuren;
 	ScrollView svHtml, svTxt;
 	ArrayList<Groep> groupInfo;
@@ -219,6 +221,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 			DataBase info = new DataBase(this);
 			info.open();			
 			lijst = info.getName(MainActivity.parent);
+			info.close();
 		}	
 		
 		// Button texts quote the list name chosen above. Parent 0 picks one of two fixed names
@@ -421,8 +424,8 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 		// Alleen bestanden interesseren
 		ArrayList<String> buffer = new ArrayList<String>();
 		// Only regular .txt files are listed. An empty folder hides the import controls and shows
-		// the empty view instead.
-		for (int i = 0; i < listOfFiles.length; i++) {
+		// the empty view instead. listFiles returns null when the folder is missing or unreadable.
+		for (int i = 0; listOfFiles != null && i < listOfFiles.length; i++) {
 			if (listOfFiles[i].isFile()) {
 				String file = listOfFiles[i].getName().toLowerCase();
 				buffer.add(file);
@@ -939,8 +942,8 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 			}
 		});
 
-		// Loop door de bestanden (files)
-		for (int i = 0; i < listOfFiles.length; i++) {
+		// Loop door de bestanden (files); listFiles returns null when the folder is missing or unreadable
+		for (int i = 0; listOfFiles != null && i < listOfFiles.length; i++) {
 			// Alleen bestanden interesseren
 			if (listOfFiles[i].isFile()) {
 				String file = listOfFiles[i].getName().toLowerCase();
@@ -972,8 +975,8 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 		try {
 			FileReader reader = new FileReader(filePathName);
 			char[] chars = new char[(int) filePathName.length()];
-			reader.read(chars);
-			content = new String(chars);
+			// The length counts bytes, so a file with multi-byte characters fills fewer chars.
+			content = new String(chars, 0, reader.read(chars));
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1257,7 +1260,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 			String openTag = "<NOBR><FONT style=\"font-size:1.2em;line-height:0.75;font-family:'Courier New', Courier, monospace\"\">";
 			// Each item line closes the monospace font used for the connectors, which keeps their
 			// columns aligned, and opens a proportional font in the row's colour for the text.
-			String colorOpen = "</FONT><COLOR=\"";
+			String colorOpen = "</FONT><FONT COLOR=\"";
 			String colorClose = "\" style=\"font-size:0.85em;line-height:1.35;FONT-FAMILY:Arial,Helvetica,sans-serif\">";
 			String closeLine = "</FONT></NOBR><BR>";
 			String cKopregel = "\" style=\"font-size:1.0em;line-height:1.6;FONT-FAMILY:Arial,Helvetica,sans-serif\">";
@@ -1269,7 +1272,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 			String endWith = "";
 			// The heading row shows the list name and the local date in the larger heading style.
 			// Its colour comes from row 0, so alleRegels must hold at least one row here.
-			lijst.add(startWith + "<NOBR><COLOR=\""
+			lijst.add(startWith + "<NOBR><FONT COLOR=\""
 					+ kTabel.get(alleRegels.get(0).getColor()) + cKopregel
 					+ TextUtils.htmlEncode(MainActivity.parentName + " (" + getLocalDate() + ")") + closeLine);
 
@@ -1416,7 +1419,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 	public static void importFile(String[] args) throws IOException { }
 
 	public ArrayList<String> openFile() throws IOException {
-		FileReader fr = new FileReader(filePathName);
+		FileReader fr = new FileReader(importFile);
 		BufferedReader textReader = new BufferedReader(fr);
 
 		// The file is read twice: first to count the lines, then to read exactly that many. The
@@ -1435,7 +1438,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 	}
 
 	int readLines() throws IOException {
-		FileReader fr = new FileReader(filePathName);
+		FileReader fr = new FileReader(importFile);
 		BufferedReader br = new BufferedReader(fr);
 
 		String aLine;
@@ -1495,8 +1498,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 		}
 		
 		// Selecting a file loads its lines into importItems, which both add buttons read.
-		fileName = txtFiles[spinner.getSelectedItemPosition()];
-		filePathName = new File(path, fileName);
+		importFile = new File(path, txtFiles[spinner.getSelectedItemPosition()]);
 		try {
 			importItems = openFile();
 		} catch (IOException e) {

@@ -188,6 +188,8 @@ public class KiesDatum extends Activity {
 			hPeriode = savedInstanceState.getInt(KEY_HPERIODE);
 			hWeekDays = savedInstanceState.getInt(KEY_HWEEKDAYS);
 
+			// Cancel hands this intent back, as on the first creation.
+			iin = getIntent();
 			eersteKeer = false;
 		} 
 
@@ -676,7 +678,7 @@ public class KiesDatum extends Activity {
 								Dates newDate = new Dates();
 								newDate.setDays(daysNew);
 								newDate.setRecordnr(recordnr);// het id van deze nieuwe datum
-								newDate.setAlarmTime(0);
+								newDate.setAlarmTime(alarmTimeInMmin);
 
 								datums.add(newDate);					
 								Collections.sort(datums, new SorteerDatesOpTijd());
@@ -1334,6 +1336,7 @@ public class KiesDatum extends Activity {
 
 				if (verschilDagen < 0) {
 					dagenNew = ChangeItem.aantalDagenTotNuLocal();
+					dagenStraks = dagenNew;
 					utcMsec = 1420066800000L + 86400000L * dagenNew + 43200000L;
 					locMsec = utcMsec - tz.getOffset(utcMsec);
 					kalender.updateCalendar(locMsec);

@@ -233,12 +233,12 @@ public class ListOptions extends Activity implements View.OnClickListener {
 	/**
 	 * Stores the list colour in the group value. The low six bits (&63) are kept and the colour
 	 * goes above them. Example: value 200 with colour 4 gives 200&63 = 8, then 8 + 4*64 = 264.
-	 * With the checkbox ticked, every group from getGroupInfo2(parent, -1) is rewritten; otherwise
-	 * only `parent` is.
+	 * With the checkbox shown and ticked, every group from getGroupInfo2(parent, -1) is rewritten;
+	 * otherwise only `parent` is.
 	 */
 	protected void themaOpslaan(int newColor) {
 		int groepWaarde;
-		if (themaIncludeFolders.isChecked()) {
+		if (themaIncludeFolders.isChecked() && themaIncludeFolders.getVisibility() == View.VISIBLE) {
 			DataBase info = new DataBase(this);
 			info.open();
 			groupInfo = info.getGroupInfo2(parent, -1);

@@ -2823,6 +2823,8 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					}
 
+					c.close();
+
 				}
 
 				BitmapFactory.Options options = new BitmapFactory.Options();				

@@ -236,9 +236,9 @@ public class ScheduledArrayAdapter extends ArrayAdapter<Item> {
     public long getItemId(int position) {
         long itemId;
 
-		// Bounded by the map size, which is smaller than the list when names repeat. Positions
-		// past it return INVALID_ID.
-		if (position >= 0 && position < mIdMap.size()) {
+		// Bounded by the list size, since the map is smaller when names repeat. Positions past
+		// it return INVALID_ID.
+		if (position >= 0 && position < getCount()) {
             String item = getItem(position).getName();
             itemId =  mIdMap.get(item);
         }

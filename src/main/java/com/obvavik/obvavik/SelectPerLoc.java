@@ -237,9 +237,9 @@ public class SelectPerLoc extends Activity implements View.OnClickListener{
 							dialog.dismiss();
 						} catch (Exception e){
 							String error = e.toString();
-							Dialog d = new Dialog(getApplicationContext());
+							Dialog d = new Dialog(SelectPerLoc.this);
 							d.setTitle(getString(R.string.jma_0080));
-							TextView tv = new TextView(getApplicationContext());
+							TextView tv = new TextView(SelectPerLoc.this);
 							tv.setText(error);
 							d.setContentView(tv);
 							d.show();						

@@ -50,6 +50,11 @@ public class SelectToDelete extends Activity implements View.OnClickListener {
         if(savedInstanceState!=null) {
             initieel = savedInstanceState.getBoolean(KEY_INITIEEL);
         }
+        // After a process restart lijst and the list it was built from are gone: back to the list.
+        if (!initieel && lijst == null) {
+            finish();
+            return;
+        }
 
         themeUtils.onActivityCreateSetTheme(this);
 

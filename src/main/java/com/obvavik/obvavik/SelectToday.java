@@ -42,6 +42,11 @@ public class SelectToday extends Activity implements View.OnClickListener {
 			initieel = savedInstanceState.getBoolean(KEY_INITIEEL);
 
 		}
+		// After a process restart lijst and the list it was built from are gone: back to the list.
+		if (!initieel && lijst == null) {
+			finish();
+			return;
+		}
 		themeUtils.onActivityCreateSetTheme(this);
 		setContentView(R.layout.activity_select_today);
 		getWindow().getDecorView().setBackgroundColor(

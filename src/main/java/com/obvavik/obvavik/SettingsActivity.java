@@ -232,9 +232,10 @@ public class SettingsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// With no notification sounds on the device there is nothing to preview.
+				// With no notification sounds on the device, or fewer than the stored number,
+				// there is nothing to preview.
 				if ((rbAlarmAangepast.isChecked())
-						&& (alarmSoundList.size() != 0)) {
+						&& (alarmAangepastNummer < alarmSoundList.size())) {
 					if (ring != null) {
 						ring.stop();
 					}
@@ -299,8 +300,9 @@ public class SettingsActivity extends Activity {
 				if (!(alarmSoundList.size() == 0)) {
 					rbAlarmAangepast.setChecked(true);
 
-					// Wraps around. With 5 sounds, stepping back from index 0 goes to 4.
-					if (alarmAangepastNummer == 0) {
+					// Wraps around. With 5 sounds, stepping back from index 0 goes to 4, as does a
+					// stored number past the sounds on this device.
+					if (alarmAangepastNummer == 0 || alarmAangepastNummer >= alarmSoundList.size()) {
 						alarmAangepastNummer = (alarmSoundList.size()) - 1;
 					} else {
 						alarmAangepastNummer -= 1;
@@ -325,8 +327,9 @@ public class SettingsActivity extends Activity {
 			public void onClick(View v) {
 				if (!(alarmSoundList.size() == 0)) {
 					rbAlarmAangepast.setChecked(true);
-					// Wraps around. With 5 sounds, stepping forward from index 4 goes to 0.
-					if (alarmAangepastNummer == (alarmSoundList.size()) - 1) {
+					// Wraps around. With 5 sounds, stepping forward from index 4 (or a stored number
+					// past the sounds on this device) goes to 0.
+					if (alarmAangepastNummer >= (alarmSoundList.size()) - 1) {
 						alarmAangepastNummer = 0;
 					} else {
 						alarmAangepastNummer += 1;

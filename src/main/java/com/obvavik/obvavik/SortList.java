@@ -64,8 +64,9 @@ public class SortList extends Activity implements View.OnClickListener {
 			getKleurVolgorde();
 			kopregel.setText(MainActivity.parentName);
 			// initieel survives recreation, so a recreated screen reuses the static items list
-			// instead of reloading it. Unsaved reordering is kept.
-			if (initieel) {
+			// instead of reloading it. Unsaved reordering is kept. After a process restart the
+			// list is gone and is loaded again.
+			if (initieel || items == null) {
 	              initieel = false;
 				getItems();
 				// Numbers the items 0..n-1 so that comparators breaking ties on sortOrder start

@@ -57,7 +57,8 @@ public class SortListColorOrder extends Activity implements View.OnClickListener
 		MainActivity.achtergrondKleur = true;
 		voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);
 
-		if (eersteKeer) {
+		// After a process restart the static lists are gone and are built again.
+		if (eersteKeer || kleuren == null) {
 			keepCBox = MainActivity.showCBox;
 			keepRanking = MainActivity.rankingList;
 			readColors(); // lees de standaardkleurvolgorde in

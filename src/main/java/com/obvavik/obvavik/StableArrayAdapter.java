@@ -548,9 +548,9 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
 	@Override
 	public long getItemId(int position) {
 		try {
-			// The range check uses the map size. A name missing from the map makes the unboxing
-			// throw, which is caught and returns INVALID_ID.
-			if (position < 0 || position >= mIdMap.size()) return INVALID_ID;
+			// The range check uses the list size: with repeated names the map is smaller. A name
+			// missing from the map makes the unboxing throw, which is caught and returns INVALID_ID.
+			if (position < 0 || position >= getCount()) return INVALID_ID;
 			String item = (String) getItem(position).getName();
 			return mIdMap.get(item);
 		} catch (final NullPointerException e) {

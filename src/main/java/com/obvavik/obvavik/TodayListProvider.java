@@ -279,7 +279,8 @@ public class TodayListProvider  implements RemoteViewsService.RemoteViewsFactory
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, which shift when the list changes.
+		return false;
 	}
 
 	@Override

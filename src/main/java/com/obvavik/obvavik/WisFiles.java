@@ -65,7 +65,8 @@ public class WisFiles extends Activity implements View.OnClickListener{
 		listView.setDividerHeight(MainActivity.hoogte);
 		path = new File(Constants.EXTERNAL_STORAGE_DIRECTORY,"ObvaVik");
 
-		if (initieel) {
+		// After a process restart the static list is gone and is read again.
+		if (initieel || xFiles == null) {
 			Intent i1 = getIntent();		
 			// The "extensie" extra is required on first start. File names are lowercased before
 			// matching, so the extension must be lowercase, e.g. ".csv".

@@ -267,9 +267,8 @@ public class ZoekArrayAdapter extends ArrayAdapter<Item> {
     public long getItemId(int position) {
 		long retVal = INVALID_ID;
 	  
-	    // Bounded by the map size, not the list size. When duplicate names shrank the map, the
-	    // trailing positions get INVALID_ID, and duplicates share one id.
-	    if (position >= 0 && position < mIdMap.size()) {
+	    // Bounded by the list size, since duplicate names shrink the map; duplicates share one id.
+	    if (position >= 0 && position < getCount()) {
 	      String item = getItem(position).getName();
 	      retVal = mIdMap.get(item);
 	    }

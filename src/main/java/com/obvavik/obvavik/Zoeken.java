@@ -117,7 +117,7 @@ public class Zoeken extends Activity {
 		// item gestart vanuit een groep
 		if (vanuitZoekAdapterGestart) {
 			// On any failure only the stack trace is logged. The group header stays hidden and no
-			// list is built here.
+			// list is built here; the list view of this screen is still looked up for the listeners.
 			try {
 			    Intent iin= getIntent();
 			    
@@ -138,6 +138,7 @@ public class Zoeken extends Activity {
 				toonItems();			    
 			} catch (Exception e) {
 				e.printStackTrace();
+				listView = (CustomListView) findViewById(R.id.Sl_Listview);
 			}
 		} else {
 			lijnOnderGroep.setVisibility(View.GONE);

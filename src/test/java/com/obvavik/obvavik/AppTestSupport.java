@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +106,23 @@ public final class AppTestSupport {
         T a = Robolectric.buildActivity(cls, next).setup().get();
         idle();
         return a;
+    }
+
+    /**
+     * The activity as Android builds it again from its saved state and intent: after a turn of
+     * the screen, or, with NEW_PROCESS, after its process was killed in the background, when the
+     * app's static fields start anew.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rebuilt(T activity, boolean newProcess) throws Exception {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        if (newProcess) {
+            resetAppState();
+        }
+        T again = (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        idle();
+        return again;
     }
 
     /** Runs what is due on the main looper. */

@@ -207,12 +207,37 @@ public class BackupRestoreTest {
     }
 
     @Test
+    public void anEmptyOrUnreadableBackupFileIsRefusedWithAMessage() throws Exception {
+        new File(folder(), "leeg.csv").createNewFile();
+        BackupRestore br = openBackupRestore();
+        ((TabHost) br.findViewById(R.id.thBckRes)).setCurrentTab(1);
+        idle();
+        br.findViewById(R.id.bToonInhoudR).performClick();
+        assertEquals(br.getString(R.string.jbr_0035), ShadowToast.getTextOfLatestToast());
+
+        // a backup file handed over from outside that is gone by the time it is read
+        Intent weg = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder(), "weg.csv")));
+        br = Robolectric.buildActivity(BackupRestore.class, weg).setup().get();
+        br.findViewById(R.id.bToonInhoudR).performClick();
+        assertEquals(br.getString(R.string.jbr_0030), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedLeavesTheRestoreTabEmpty() throws Exception {
+        folder().delete();
+        folder().createNewFile(); // a file where the folder belongs: it can be neither made nor listed
+        BackupRestore br = openBackupRestore();
+        assertEquals(View.VISIBLE, br.findViewById(R.id.rEmpty_view).getVisibility());
+    }
+
+    @Test
     public void tickedBackupFilesAreDeletedOnOkAndKeptOnCancel() throws Exception {
         new File(folder(), "a.csv").createNewFile();
         new File(folder(), "b.csv").createNewFile();
         BackupRestore br = openBackupRestore();
 
-        WisFiles wis = deleteScreen(br);
+        // the delete screen comes back with its files after its process was killed
+        WisFiles wis = AppTestSupport.rebuilt(deleteScreen(br), true);
         ListView list = (ListView) wis.findViewById(R.id.Wf_Listview);
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.check)).performClick();
         wis.findViewById(R.id.bWfOk).performClick();

@@ -39,6 +39,7 @@ final class FileJobsSupport {
         // so alarms counted by a test come only from the job under test.
         StartActivity.remindersAreSet = true;
         File dir = folder();
+        dir.delete(); // a file that a test left where the folder belongs (an empty folder is made again)
         dir.mkdirs();
         for (File f : dir.listFiles()) {
             f.delete();

@@ -103,6 +103,22 @@ public class ImportExportTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("googlechrome://navigate?url=file://" + txt.getPath(), open.getData().toString());
         assertNull(next(ie)); // opened in the browser, no chooser on top of it
+
+        // the screen turns with another text file in the folder: show and mail keep to the export
+        Files.write(new File(folder(), "aaa.txt").toPath(), Arrays.asList("Thee"));
+        ie = AppTestSupport.rebuilt(ie, false);
+        ie.findViewById(R.id.bToonFile).performClick();
+        assertEquals(inhoud, ((TextView) ie.findViewById(R.id.tvFile)).getText().toString());
+        mail = chosen(ie, R.id.bEmailFile);
+        assertEquals(txt.getPath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedLeavesTheImportTabEmpty() throws Exception {
+        folder().delete();
+        folder().createNewFile(); // a file where the folder belongs: it can be neither made nor listed
+        ImportExport ie = openImportExport();
+        assertEquals(View.VISIBLE, ie.findViewById(R.id.iEmpty_view).getVisibility());
     }
 
     @Test
@@ -113,7 +129,7 @@ public class ImportExportTest {
         assertEquals("All items " + today() + ".html", html.getName());
         String inhoud = new String(Files.readAllBytes(html.toPath()));
         assertTrue(inhoud, inhoud.contains("#ee1c24\" style=\"font-size:0.85em;line-height:1.35;FONT-FAMILY:Arial,Helvetica,sans-serif\"> Melk"));
-        assertTrue(inhoud, inhoud.contains("&nbsp&#9492</FONT><COLOR=\"#000000\" style=\"font-size:0.85em;line-height:1.35;FONT-FAMILY:Arial,Helvetica,sans-serif\"> Kaas"));
+        assertTrue(inhoud, inhoud.contains("&nbsp&#9492</FONT><FONT COLOR=\"#000000\" style=\"font-size:0.85em;line-height:1.35;FONT-FAMILY:Arial,Helvetica,sans-serif\"> Kaas"));
         assertFalse(inhoud.contains("Brood"));
         assertEquals(View.GONE, ie.findViewById(R.id.bShareFile).getVisibility());
         ie.findViewById(R.id.bToonFile).performClick();

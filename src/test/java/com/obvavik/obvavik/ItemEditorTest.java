@@ -347,6 +347,31 @@ public class ItemEditorTest {
         db.close();
     }
 
+    @Test
+    public void aPastDayAfterALaterOneSavesTodayAndCancelAfterATurnGivesTheDateBack() throws Exception {
+        MainActivity main = AppTestSupport.launch();
+        ChangeItem edit = edit(main, "Brood");
+        edit.findViewById(R.id.bCiDatum).performClick();
+        KiesDatum kies = next(edit, KiesDatum.class, true);
+        View kalender = kies.findViewById(R.id.kd_calendar);
+        clickDay(kalender, 3);
+        clickDay(kalender, -1); // refused: today is shown, and today is what is saved
+        kies.findViewById(R.id.bkdOk).performClick();
+        giveBack(edit, kies);
+        ok(edit);
+        giveBack(main, edit);
+        DataBase db = db();
+        assertEquals(ChangeItem.aantalDagenTotNuLocal(), db.getSingleItem(brood).getDays());
+        db.close();
+
+        edit = edit(main, "Brood");
+        edit.findViewById(R.id.bCiDatum).performClick();
+        kies = AppTestSupport.rebuilt(next(edit, KiesDatum.class, true), false);
+        kies.findViewById(R.id.bkdAn).performClick();
+        Intent terug = shadowOf(kies).getResultIntent();
+        assertEquals(kies.getIntent().getIntExtra("key92", -1), terug.getIntExtra("key93", -2));
+    }
+
     private static int dagVan(int dagen) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, dagen);

@@ -71,6 +71,24 @@ public class SearchScheduledTest {
     }
 
     @Test
+    public void searchFromTheMenuAfterAnItemOfAnOpenedGroupAnswersTaps() throws Exception {
+        Zoeken zoeken = search("boodsch");
+        row(list(zoeken, R.id.Sl_Listview), 0).findViewById(R.id.groep).performClick();
+        zoeken = next(zoeken, Zoeken.class);
+        ListView list = list(zoeken, R.id.Sl_Listview);
+        list.performItemClick(row(list, 0), 0, 0);
+        MainActivity main = next(zoeken, MainActivity.class);
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        zoeken = next(main, Zoeken.class);
+        ((EditText) zoeken.findViewById(R.id.etZoekterm)).setText("brood");
+        zoeken.findViewById(R.id.bZoek).performClick();
+        list = list(zoeken, R.id.Sl_Listview);
+        assertTrue(list.performItemClick(row(list, 0), 0, 0));
+        assertEquals(MainActivity.class.getName(), shadowOf(zoeken).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void longPressOpensTheListThatHoldsTheResult() throws Exception {
         Zoeken zoeken = search("halfvol");
         ListView list = list(zoeken, R.id.Sl_Listview);

@@ -158,6 +158,13 @@ public class SelectionTest {
     }
 
     @Test
+    public void bothScreensCloseAfterTheirProcessWasKilled() throws Exception {
+        // Their lists are built from the main list's items, which a new process no longer holds.
+        assertTrue(rebuilt(bulkDelete(AppTestSupport.launch()), true).isFinishing());
+        assertTrue(rebuilt(selectToday(AppTestSupport.launch()), true).isFinishing());
+    }
+
+    @Test
     public void refusedAtThePersonsAndLocationsRoots() throws Exception {
         AppTestSupport.launch();
         MainActivity personen = openList(-2, false, false, true);

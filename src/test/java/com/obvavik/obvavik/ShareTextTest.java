@@ -6,8 +6,10 @@ import static com.obvavik.obvavik.AppTestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
@@ -117,6 +119,22 @@ public class ShareTextTest {
         ListView folder = (ListView) main.findViewById(R.id.listview);
         assertEquals(1, folder.getAdapter().getCount());
         assertEquals("Eieren\nKaas", ((Item) folder.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void textFileOpenedBeforeReadingWasAllowedIsReadOnceItIs() throws Exception {
+        File txt = new File(folder(), "lijst.txt");
+        Files.write(txt.toPath(), Arrays.asList("Eieren", "Kaas"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain");
+        AcceptText at = Robolectric.buildActivity(AcceptText.class, view).setup().get();
+        ShadowActivity.PermissionsRequest vraag = shadowOf(at).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, vraag.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        at.onRequestPermissionsResult(vraag.requestCode, vraag.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("Eieren", "Kaas"), lines(at));
     }
 
     @Test

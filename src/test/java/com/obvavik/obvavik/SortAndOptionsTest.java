@@ -133,6 +133,20 @@ public class SortAndOptionsTest {
     }
 
     @Test
+    public void sortScreensAreBuiltAgainAfterTheirProcessWasKilled() throws Exception {
+        db.createEntry("b", 1, 0, 0xff000000, 0, false, false, 0, 0);
+        db.createEntry("a", 2, 0, 0xff000000, 0, false, false, 0, 0);
+        db.close();
+        SortList sort = rebuilt((SortList) drawerRow(AppTestSupport.launch(), 9), true);
+        assertEquals(List.of("b", "a"), names((ListView) sort.findViewById(R.id.Sl_Listview)));
+        shadowOf(sort).clickMenuItem(R.id.action_slkleurvolgorde);
+        Intent next = shadowOf(sort).getNextStartedActivity();
+        SortListColorOrder colours = Robolectric.buildActivity(SortListColorOrder.class, next).setup().get();
+        colours = rebuilt(colours, true);
+        assertEquals(12, ((ListView) colours.findViewById(R.id.Slco_Listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void colourOrderShowsTheTwelveColoursAndStandardOrderRestoresIt() {
         prefs().edit().putInt("blauw", 1).putInt("rood", 0).commit();
         db.close();

@@ -4,10 +4,15 @@ import static com.obvavik.obvavik.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +133,56 @@ public class ThemesSettingsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.cbCBox).getVisibility());
         assertTrue(MainActivity.regelHoogte);
+    }
+
+    /** The media store of a device with two notification sounds, as the ringtone list reads it. */
+    public static class TweeGeluiden extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor sounds = new MatrixCursor(columns);
+            for (int i = 1; i <= 2; i++) {
+                Object[] row = new Object[columns.length];
+                for (int k = 0; k < columns.length; k++) {
+                    row[k] = columns[k].equals("_id") ? i : columns[k].startsWith("title") ? "geluid " + i : uri;
+                }
+                sounds.addRow(row);
+            }
+            return sounds;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aStoredSoundPastTheDevicesSoundsIsNotPlayed() {
+        Robolectric.setupContentProvider(TweeGeluiden.class, "media");
+        prefs.edit().putInt("alarmsoundnumber", 9).putBoolean("standardalarmsound", false).commit();
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.rbAlarmAangepast).performClick();
+        assertEquals("10", ((TextView) settings.findViewById(R.id.bAlarmNumber)).getText().toString());
     }
 
     @Test
