@@ -59,6 +59,8 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 	private String subject = "";
 	private String fileName = "";
 	File filePathName = null;
+	// The file chosen in the restore spinner; filePathName stays the backup's file.
+	private File restoreFile = null;
 	private String state = "";
 	boolean canR = false;
 	boolean canW = false;
@@ -717,8 +719,7 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 		}
-		fileName = txtFiles[spinnerR.getSelectedItemPosition()];
-		filePathName = new File(path, fileName);
+		restoreFile = new File(path, txtFiles[spinnerR.getSelectedItemPosition()]);
 		listView.setVisibility(View.GONE);
 		tvLegendaR.setVisibility(View.GONE);
 	}
@@ -730,7 +731,7 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 
 	public ArrayList<String> openFile() throws IOException {
 		FileReader fr;
-		fr = new FileReader(filePathName);
+		fr = new FileReader(restoreFile);
 		BufferedReader textReader = new BufferedReader(fr);
 		// The line count comes from a separate pass over the same file, and exactly that many
 		// lines are read here.
@@ -812,7 +813,7 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 	}
 
 	int readLines() throws IOException {
-		FileReader fr = new FileReader(filePathName);
+		FileReader fr = new FileReader(restoreFile);
 		BufferedReader br = new BufferedReader(fr);
 		String aLine;
 		int numberOfLines = 0;

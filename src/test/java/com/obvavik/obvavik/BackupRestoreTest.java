@@ -141,6 +141,9 @@ public class BackupRestoreTest {
     public void backupIsMailedAndThenAllDataWiped() throws Exception {
         BackupRestore br = openBackupRestore();
         saveAs(br, null);
+        // the screen turns with another backup file in the folder: the new backup is still the one mailed
+        new File(folder(), "a.csv").createNewFile();
+        br = AppTestSupport.rebuilt(br, false);
 
         br.findViewById(R.id.bEmailFileB).performClick();
         Intent chooser = next(br);
