@@ -63,7 +63,7 @@ public class AcceptText extends Activity {
 
 		// The theme has to be set before setContentView, or the layout is inflated with the
 		// default theme.
-		voorkeuren = getSharedPreferences("Preferences", 0);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 		themeUtils.sTheme = voorkeuren.getInt("thema", 3);
 		themeUtils.onActivityCreateSetTheme(this);
 		setContentView(R.layout.activity_accept_text);

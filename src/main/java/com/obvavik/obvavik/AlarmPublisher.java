@@ -34,7 +34,7 @@ public class AlarmPublisher extends BroadcastReceiver {
 
         // Record number 0 means no note: the text stays empty and tijdalarm stays false.
         recordnummer = intent.getIntExtra("recordnummer", 0);
-        voorkeuren = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        voorkeuren = context.getSharedPreferences(Constants.FILENAME, Context.MODE_PRIVATE);
         standardAlrmSound = voorkeuren.getBoolean("standardalarmsound", true);
         alrmSoundString = voorkeuren.getString("alarmsoundstring", "");
 

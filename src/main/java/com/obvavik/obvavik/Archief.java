@@ -93,7 +93,7 @@ public class Archief extends Activity implements View.OnClickListener {
 			    periode = savedInstanceState.getInt(KEY_PERIODE);
 			}
 			
-			voorkeuren = getSharedPreferences("Preferences", 0); 
+			voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE); 
 			
 	    	themeUtils.sTheme = voorkeuren.getInt("thema", 3);
 	    	themeUtils.onActivityCreateSetTheme(this);

@@ -119,7 +119,7 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 			fileName = savedInstanceState.getString(KEY_FILENAME);
 			subject = savedInstanceState.getString(KEY_SUBJECT);
 		}
-		voorkeuren = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, Context.MODE_PRIVATE);
 		// The theme must be applied before setContentView to take effect; 3 is used when none is
 		// stored.
 		themeUtils.sTheme = voorkeuren.getInt("thema", 3);
@@ -999,7 +999,7 @@ public class BackupRestore extends Activity implements View.OnClickListener, Tab
 					}
 					String tmpName = item[1].replace("\u001f", " ");
 					if (newItem.getPicture()){
-						int iPos = tmpName.indexOf("\u001e");
+						int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 						if (iPos != -1){
 							newItem.setName(tmpName.substring(0,iPos));
 						} else {

@@ -462,7 +462,7 @@ public class ChangeItem extends Activity {
 		// As in Archief: a new shopping list is noted in the preferences.
 		if (bGroep && bBoodschappen && !MainActivity.boodschappenlijstAanwezig) {
 			MainActivity.boodschappenlijstAanwezig = true;
-			SharedPreferences.Editor editor = getSharedPreferences(Constants.FILENAME, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE).edit();
 			editor.putBoolean("boodschappenlijstAanwezig", true);
 			editor.commit();
 		}

@@ -171,7 +171,7 @@ public class DataBase{
 		//Back-up informatie ophalen		
 		String temp = Constants.EXTERNAL_STORAGE_DIRECTORY.toString();
 		
-		SharedPreferences voorkeuren = ourContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+		SharedPreferences voorkeuren = ourContext.getSharedPreferences(Constants.FILENAME, Context.MODE_PRIVATE);
 		
 		String[] columns = new String[] {KEY_ROWID, KEY_NAME, KEY_VOLGORDE, KEY_TODAY, KEY_PARENT, KEY_GROEP, KEY_COLOR, KEY_TODAY_VOLGORDE, KEY_DELETED, KEY_DAYS};
 		Cursor c = ourDatabase.query(DATABASE_TABLE, columns, null, null, null, null, KEY_ROWID); 
@@ -265,8 +265,8 @@ public class DataBase{
 		c.moveToFirst();
 		while (c.isAfterLast() == false){
 			String tmpName = c.getString(iName);
-			if(c.getInt(iGroup) == -1 || tmpName.contains("\u001e")){
-				int iPos = tmpName.indexOf("\u001e");
+			if(c.getInt(iGroup) == -1 || tmpName.contains(Constants.PATH_SEPARATOR)){
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					lijst.add(tmpName.substring(0, iPos));
 				}else{
@@ -346,14 +346,14 @@ public class DataBase{
 			// if KEY_GROEP is not -1.
 			if(item.getParent() < -1){
 				//Plaatje							
-				if (tmpName.contains("\u001e")){
+				if (tmpName.contains(Constants.PATH_SEPARATOR)){
 					item.setPicture(true);
 				}
 			}
 			if(item.getPicture()){
 				// A picture name is the text, then U+001E, then the file path. Without the
 				// separator the whole value is the name.
-				int iPos = tmpName.indexOf("\u001e");
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					item.setName(tmpName.substring(0, iPos));
 					item.setPath(tmpName.substring(iPos+1));
@@ -465,12 +465,12 @@ public class DataBase{
 			String tmpName = c.getString(xName);
 			if(newItem.getParent() < -1){
 				//Plaatje							
-				if (tmpName.contains("\u001e")){
+				if (tmpName.contains(Constants.PATH_SEPARATOR)){
 					newItem.setPicture(true);
 				}
 			}
 			if(newItem.getPicture()){
-				int iPos = tmpName.indexOf("\u001e");
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					newItem.setName(tmpName.substring(0, iPos));
 					newItem.setPath(tmpName.substring(iPos+1));
@@ -628,12 +628,12 @@ public class DataBase{
 			String tmpName = c.getString(xName);
 			if(newItem.getParent() < -1){
 				//Plaatje							
-				if (tmpName.contains("\u001e")){
+				if (tmpName.contains(Constants.PATH_SEPARATOR)){
 					newItem.setPicture(true);
 				}
 			}
 			if(newItem.getPicture()){
-				int iPos = tmpName.indexOf("\u001e");
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					newItem.setName(tmpName.substring(0, iPos));
 					newItem.setPath(tmpName.substring(iPos+1));
@@ -830,8 +830,8 @@ public class DataBase{
 		c.moveToFirst();
 		while (c.isAfterLast() == false){
 			String tmpName = c.getString(iName);
-			if(c.getInt(iGroup) == -1 || tmpName.contains("\u001e")){
-				int iPos = tmpName.indexOf("\u001e");
+			if(c.getInt(iGroup) == -1 || tmpName.contains(Constants.PATH_SEPARATOR)){
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					lijst.add(tmpName.substring(0, iPos));
 				}else{
@@ -863,8 +863,8 @@ public class DataBase{
 		c.moveToFirst();
 		while (c.isAfterLast() == false){
 			String tmpName = c.getString(iName);
-			if(c.getInt(iGroup) == -1 || tmpName.contains("\u001e")){
-				int iPos = tmpName.indexOf("\u001e");
+			if(c.getInt(iGroup) == -1 || tmpName.contains(Constants.PATH_SEPARATOR)){
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					lijst.add(tmpName.substring(0, iPos));
 				}else{
@@ -895,8 +895,8 @@ public class DataBase{
 		
 			// The path after U+001E is cut off for pictures and for any name holding the
 			// separator. A missing record gives "".
-			if(c.getInt(2) == -1 || tmpName.contains("\u001e")){
-				int iPos = tmpName.indexOf("\u001e");
+			if(c.getInt(2) == -1 || tmpName.contains(Constants.PATH_SEPARATOR)){
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					tmpName = tmpName.substring(0, iPos);
 				}
@@ -1067,7 +1067,7 @@ public class DataBase{
 		if(picture){
 			// Pictures store the name, U+001E, then the path. Every reader splits at the first
 			// U+001E, so the name itself must not contain it.
-			cvUpdate.put(KEY_NAME, mName + "\u001e" + fileUri);
+			cvUpdate.put(KEY_NAME, mName + Constants.PATH_SEPARATOR + fileUri);
 		}else{
 			cvUpdate.put(KEY_NAME, mName);			
 		}
@@ -1147,7 +1147,7 @@ public class DataBase{
 		int parent = item.getParent();
 		if(MainActivity.autoRemovePictures){
 			if (item.getPicture()){
-				if(item.getPath().contains("ObvaVik/ObvaVik Images")){
+				if(item.getPath().contains(Constants.OBVAVIK_IMAGE_FOLDER)){
 					if(fotoMagWeg(item.getPath(), 1)){
 						File imageFile = new File(item.getPath());
 		
@@ -1453,8 +1453,8 @@ public class DataBase{
 		c.moveToFirst();	
 		while (c.isAfterLast() == false){
 			String tmpName = c.getString(iName);
-			if(c.getInt(iGroup) == -1 || tmpName.contains("\u001e")){
-				int iPos = tmpName.indexOf("\u001e");
+			if(c.getInt(iGroup) == -1 || tmpName.contains(Constants.PATH_SEPARATOR)){
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					lijst.add(tmpName.substring(0, iPos));
 				}else{
@@ -1846,7 +1846,7 @@ public class DataBase{
 		ContentValues cvUpdate = new ContentValues();
 		
 		if(picture){
-			cvUpdate.put(KEY_NAME, itemTekst + "\u001e" + fileUri);
+			cvUpdate.put(KEY_NAME, itemTekst + Constants.PATH_SEPARATOR + fileUri);
 		}else{
 			cvUpdate.put(KEY_NAME, itemTekst);			
 		}
@@ -2030,7 +2030,7 @@ public class DataBase{
 					
 			String tmpName = c.getString(xName);		
 			if(newItem.getPicture()){
-				int iPos = tmpName.indexOf("\u001e");
+				int iPos = tmpName.indexOf(Constants.PATH_SEPARATOR);
 				if (iPos != -1){
 					newItem.setName(tmpName.substring(0, iPos));
 					newItem.setPath(tmpName.substring(iPos+1));

@@ -55,7 +55,7 @@ public class HelpActivity extends Activity {
 		}
 
 		// Lees de voorkeuren in
-		voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 
 		// Lees thema in
 		themeUtils.sTheme = voorkeuren.getInt("thema", 3);

@@ -129,7 +129,7 @@ public class ImportExport extends Activity implements View.OnClickListener, TabH
 		themeUtils.onActivityCreateSetTheme(this);
 		setContentView(R.layout.activity_import_export);
 		getWindow().getDecorView().setBackgroundColor(Color.parseColor(Constants.backColor[themeUtils.sTheme]));
-		voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);				
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);				
 				
 		// Tabhoogte en scheidingslijn op tabs bepalen in pixels
 		DisplayMetrics metrics = getResources().getDisplayMetrics();

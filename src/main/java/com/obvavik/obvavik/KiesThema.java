@@ -57,7 +57,7 @@ public class KiesThema extends Activity {
 		// Per-theme values are read from Constants arrays indexed by sTheme, so sTheme must stay
 		// within their bounds.
 		view.setBackgroundColor(Color.parseColor(Constants.backColor[themeUtils.sTheme]));
-		this.voorkeuren = getSharedPreferences("Preferences",
+		this.voorkeuren = getSharedPreferences(Constants.FILENAME,
 				Context.MODE_PRIVATE);
 
 		// Bepaal breedte divider tussen groep en apps

@@ -59,7 +59,7 @@ public class ListOptions extends Activity implements View.OnClickListener {
 		if (savedInstanceState != null) {
 			initieel = savedInstanceState.getBoolean(KEY_INITIEEL);
 		}
-		voorkeuren = getSharedPreferences("Preferences",MODE_PRIVATE);
+		voorkeuren = getSharedPreferences(Constants.FILENAME,MODE_PRIVATE);
 		// Theme 3 is the default when none is stored. The `normaal` button shows this stored
 		// theme, and clicking it applies the theme again.
 		appTheme = voorkeuren.getInt("thema",3);		

@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		
 		active = true;
 
-		voorkeuren = getSharedPreferences ("Preferences", Context.MODE_PRIVATE);
+		voorkeuren = getSharedPreferences (Constants.FILENAME, Context.MODE_PRIVATE);
 
 		// lijstKleur is set by the caller before a restart to give the next list its colour. Only
 		// 1–7 override the theme; 0 or anything above 7 uses the thema preference.
@@ -3087,7 +3087,7 @@ public class MainActivity extends Activity implements OnClickListener {
 										// Files are deleted only when autoRemovePictures is on,
 										// the path lies in the app's own image folder, and
 										// fotoMagWeg allows it.
-										if (pathPicture.contains ("ObvaVik/ObvaVik Images")) {
+										if (pathPicture.contains (Constants.OBVAVIK_IMAGE_FOLDER)) {
 
 											if (info3.fotoMagWeg (pathPicture, 1)) {				                    				                    	
 
@@ -3134,7 +3134,7 @@ public class MainActivity extends Activity implements OnClickListener {
 										DataBase info3 = new DataBase (this);
 										info3.open ();
 
-										if (autoRemovePictures && DynamicListView.mItemList2.get (position).getPath().contains ("ObvaVik/ObvaVik Images")) {
+										if (autoRemovePictures && DynamicListView.mItemList2.get (position).getPath().contains (Constants.OBVAVIK_IMAGE_FOLDER)) {
 
 											if (info3.fotoMagWeg (DynamicListView.mItemList2.get (position).getPath (), 1)) {				                    				                    	
 

@@ -47,7 +47,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 						info.deleteEntryReal(toDelete.get(i).getRecordnr());
 					}
 				}			
-				voorkeuren = context.getSharedPreferences("Preferences",Context.MODE_PRIVATE);
+				voorkeuren = context.getSharedPreferences(Constants.FILENAME,Context.MODE_PRIVATE);
 				// Pictures of deleted entries are removed only while this preference is on, and it
 				// is on by default.
 				autoRemovePictures = voorkeuren.getBoolean("autoRemovePictures", true);

@@ -35,7 +35,7 @@ public class Scheduled extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 		themeUtils.sTheme = voorkeuren.getInt("thema", 3);
 		themeUtils.onActivityCreateSetTheme(this);
 

@@ -71,7 +71,7 @@ public class SelectGroup extends Activity implements View.OnClickListener {
 		getWindow().getDecorView().setBackgroundColor(Color.parseColor(Constants.backColor[themeUtils.sTheme]));
 		MainActivity.defaultTextColor = Color.parseColor(Constants.TEKSTKLEUR[themeUtils.sTheme]);
 		MainActivity.tabTextColor = Color.parseColor(Constants.tabAppTekstkleur[themeUtils.sTheme]);
-		voorkeuren = getSharedPreferences("Preferences",0);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 		Intent iin = getIntent();
 		Bundle b = iin.getExtras();
 		position = b.getInt("key11", 0); //11

@@ -90,7 +90,7 @@ public class SettingsActivity extends Activity {
 		cbLocations = (CheckBox) findViewById(R.id.cbCheckMarkLocations);
 		cbRemovePictures = (CheckBox) findViewById(R.id.cbRemovePicture);
 
-		voorkeuren = getSharedPreferences("Preferences", 0);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 		// Values 1 to 4 select today, all notes, persons or locations. Any other value leaves no
 		// button checked.
 		switch (MainActivity.startInSetting) {
@@ -158,7 +158,7 @@ public class SettingsActivity extends Activity {
 		}
 		// Stored preferences are read only on a fresh start.
 		if (eersteKeer) {
-			voorkeuren = getSharedPreferences("Preferences", 0);
+			voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 			alarmAangepastNummer = voorkeuren.getInt("alarmsoundnumber", 0);
 			boolean standardAlarmSound = voorkeuren.getBoolean(
 					"standardalarmsound", true);

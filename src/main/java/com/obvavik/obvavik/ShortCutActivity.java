@@ -89,7 +89,7 @@ if(savedInstanceState != null){
 	defaultPositie = savedInstanceState.getInt(KEY_DPOS);
 }
 
-voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);
+voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 // The theme must be set before setContentView, or the inflated views would not pick it up. Theme 3
 // is used when none is stored.
 themeUtils.sTheme = voorkeuren.getInt("thema",3);

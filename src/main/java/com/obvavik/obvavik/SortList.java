@@ -58,7 +58,7 @@ public class SortList extends Activity implements View.OnClickListener {
 			opslaan = (Button) findViewById(R.id.bSlOk);
 			annuleer = (Button) findViewById(R.id.bSlAn);
 			kopregel = (TextView) findViewById(R.id.tvslTitle);
-			voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);
+			voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 			// This is built before any sort because SorteerItemOpKleur reads kleurSorteerTabel
 			// statically.
 			getKleurVolgorde();

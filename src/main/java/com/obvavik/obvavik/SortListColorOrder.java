@@ -55,7 +55,7 @@ public class SortListColorOrder extends Activity implements View.OnClickListener
 		annuleer = (Button) findViewById(R.id.bSlcoAn);
 
 		MainActivity.achtergrondKleur = true;
-		voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 
 		// After a process restart the static lists are gone and are built again.
 		if (eersteKeer || kleuren == null) {

@@ -284,7 +284,7 @@ public class StartActivity extends Activity {
      }
 
 	private void setDeviceVariabelen() {
-		voorkeuren = getSharedPreferences("Preferences", MODE_PRIVATE);
+		voorkeuren = getSharedPreferences(Constants.FILENAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = voorkeuren.edit();
 		editor.putBoolean("isTablet", getResources().getBoolean(R.bool.isTablet));
 

@@ -51,7 +51,7 @@ public class TodayListProvider  implements RemoteViewsService.RemoteViewsFactory
 	public void onCreate() {
 		taken = new ArrayList<Item>();
 		
-		voorkeuren = context.getSharedPreferences("Preferences", 0);
+		voorkeuren = context.getSharedPreferences(Constants.FILENAME, Context.MODE_PRIVATE);
 		// Theme 3 is used when no theme has been stored yet.
 		themanummer = voorkeuren.getInt("thema", 3);	
 		setThema(themanummer);

@@ -29,7 +29,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Every widget instance gets its own RemoteViews with the same theme.
 		final int N = appWidgetIds.length;
-		voorkeuren = context.getSharedPreferences("Preferences", 0);
+		voorkeuren = context.getSharedPreferences(Constants.FILENAME, Context.MODE_PRIVATE);
 		themanummer = voorkeuren.getInt("thema", 3);
 		for (int i = 0; i < N; i++) {
 			RemoteViews remoteViews = updateWidgetListView(context, appWidgetIds[i]);

@@ -63,7 +63,7 @@ public class Zoeken extends Activity {
     	super.onCreate(savedInstanceState);
 
     	// stel thema in 
-    	voorkeuren = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+    	voorkeuren = getSharedPreferences(Constants.FILENAME, Context.MODE_PRIVATE);
   	  	// The theme must be applied before setContentView to take effect.
   	  	themeUtils.sTheme = voorkeuren.getInt("thema", themeUtils.WHITE);
 		themeUtils.onActivityCreateSetTheme(this);	
