@@ -1961,7 +1961,7 @@ public class DataBase{
 	
 	
 	public boolean initDeletedField() {		
-		boolean z = true;
+		boolean success = true;
 		// KEY_DELETED also holds quantity and strike, so this resets those as well as deletions.
 		String sql1 = "UPDATE " + DATABASE_TABLE + " SET " + KEY_DELETED + " = " + 0;
 		String sql2 = "UPDATE " + DATABASE_TABLE + " SET " + KEY_DAYS + " = " + 0;
@@ -1970,9 +1970,9 @@ public class DataBase{
 			ourDatabase.execSQL(sql2);
 		}catch(SQLException e){
 			e.printStackTrace();
-			z = false;
+			success = false;
 		}
-		return z;
+		return success;
 	}
 
 	public ArrayList<Item> getZoekItems(String term) {

@@ -44,15 +44,15 @@ public class Groep {
 	public int getColor() {
 	   return iColor;
 	}
-	public void setColor(int Level) {
-	   this.iColor = Level;
+	public void setColor(int Color) {
+	   this.iColor = Color;
 	}
 	
 	public String getBox() {
 	   return iBox;
 	}
-	public void setBox(String Name) {
-	   this.iBox = Name;
+	public void setBox(String Box) {
+	   this.iBox = Box;
 	}
 	
 	/**

@@ -240,14 +240,14 @@ public class SelectToDelete extends Activity implements View.OnClickListener {
                                     utcMillis = tLong - tz.getOffset(tLong);
                                     calendar.setTimeInMillis(utcMillis);
 									dagVanMaand = calendar.get(Calendar.DAY_OF_MONTH);
-									int doorgaan = calendar.get(Calendar.MONTH);
+									int oudeMaand = calendar.get(Calendar.MONTH);
 									int weekVanDeMaand = (dagVanMaand - 1) / 7 + 1;
                                     weekVanMaand = 0;
                                     int maand = 0;
 									// Jumps 336 days (8 * 42), then steps weekly until past today
 									// in the same month and the same week of the month.
 									datum = datum + (8 * 42);
-		                        	while (datum <= nuDagen || weekVanMaand != weekVanDeMaand || maand != doorgaan) {
+		                        	while (datum <= nuDagen || weekVanMaand != weekVanDeMaand || maand != oudeMaand) {
                                         datum += 7;
                                         tLong = 1420066800000L + 86400000L * datum + 43200000L;
                                         utcMillis = tLong - tz.getOffset(tLong);
