@@ -22,8 +22,7 @@ class BigPictureLoader extends AsyncTask<String, Void, Bitmap> {
 	private final Context context;
 
 	/**
-	 * The only caller (PictureViewer) passes false as the last argument, and nothing shows what
-	 * true would mean, so it changes nothing here.
+	 * The last argument is not used; PictureViewer passes false.
 	 */
 	public BigPictureLoader(Context ctx, ZoomableImageView imageView, ProgressBar progress, boolean vlag) {
 		imageViewReference = new WeakReference<ZoomableImageView>(imageView);

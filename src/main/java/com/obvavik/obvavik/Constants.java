@@ -7,8 +7,8 @@ import java.io.File;
 public class Constants {
     public static final String FILENAME = "Preferences";
     /**
-     * ASCII unit and record separator control characters are used as separators, presumably so
-     * they don't clash with typed text.
+     * ASCII unit and record separator control characters are used as separators, so they don't
+     * clash with typed text.
      */
     public static final String DELIMITER = "\u001f";
     public static final String PATH_SEPARATOR = "\u001e";
