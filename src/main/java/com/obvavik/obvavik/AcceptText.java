@@ -133,7 +133,6 @@ public class AcceptText extends Activity {
 				handleSendText(intent); // Handle text being sent
 			}
 		} else if (Intent.ACTION_VIEW.equals(action) && type != null) {
-			final Uri finalUrl = url;
 			if (url != null) {
 				// Reading a file Uri needs READ_EXTERNAL_STORAGE. Without it, permission is
 				// requested with code 3 and the file is read in onRequestPermissionsResult.
@@ -141,7 +140,7 @@ public class AcceptText extends Activity {
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},3);
 				} else {
-					handleSendFile(finalUrl);
+					handleSendFile(url);
 				}
 			}
 		}
@@ -295,7 +294,7 @@ public class AcceptText extends Activity {
 										+ " \""
 										+ alleRegels.get(i).replace("\n", " ")
 										+ "\" " + getString(R.string.jie_0021)
-										+ " \"" + groepsNaam + "\" ", 1);
+										+ " \"" + groepsNaam + "\" ", Toast.LENGTH_LONG);
 				toast.show();
 			} else {
 				toeTeVoegen.add(alleRegels.get(i));
@@ -318,7 +317,7 @@ public class AcceptText extends Activity {
 											+ getString(R.string.jie_0021)
 											+ " \""
 											+ getString(R.string.algemeen_0015)
-											+ "\" ", 1);
+											+ "\" ", Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
@@ -356,24 +355,24 @@ public class AcceptText extends Activity {
 				Toast.makeText(
 						this,
 						getString(R.string.jata_0025) + " \"" + groepsNaam
-								+ "\" " + getString(R.string.jata_0037), 1)
+								+ "\" " + getString(R.string.jata_0037), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				Toast.makeText(
 						this,
 						getString(R.string.jata_0020) + " \"" + groepsNaam
-								+ "\" " + getString(R.string.jata_0037), 1)
+								+ "\" " + getString(R.string.jata_0037), Toast.LENGTH_LONG)
 						.show();
 			}
 		} else {
 			if (bovenaan) {
 				Toast.makeText(this, toeTeVoegen.size() + " "
 						+ getString(R.string.jata_0035) + " \"" + groepsNaam
-						+ "\" " + getString(R.string.jata_0037), 1).show();
+						+ "\" " + getString(R.string.jata_0037), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(this, toeTeVoegen.size() + " "
 						+ getString(R.string.jata_0030) + " \"" + groepsNaam
-						+ "\" " + getString(R.string.jata_0037), 1).show();
+						+ "\" " + getString(R.string.jata_0037), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -680,8 +679,7 @@ public class AcceptText extends Activity {
 	 */
 	private String getEmailFileName(ContentResolver resolver, Uri url) {
 		String result = "";
-		Uri uri = url;
-		Cursor returnCursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME},
+		Cursor returnCursor = resolver.query(url, new String[]{OpenableColumns.DISPLAY_NAME},
 		/*selection*/ null, /*selectionArgs*/ null, /*sortOrder*/ null);
 		if (returnCursor != null) {
 			/*

@@ -1528,7 +1528,7 @@ public class MainActivity extends Activity implements OnClickListener {
 								// groepitemsperloc preference, and 0 means it does not exist yet.
 								DataBase info3 = new DataBase (MainActivity.this);
 								info3.open();
-								groepItemsPerLoc = (int) info3.createEntry (MainActivity.this.getString (R.string.jma_0040), 10000, 0, -16777216, 0, false, true, 0, 0);
+								groepItemsPerLoc = (int) info3.createEntry (MainActivity.this.getString (R.string.jma_0040), 10000, 0, Color.BLACK, 0, false, true, 0, 0);
 								info3.close();
 
 								Editor editor = voorkeuren.edit ();
@@ -1597,8 +1597,6 @@ public class MainActivity extends Activity implements OnClickListener {
 								// Inside a perloc group the name must also be unused in the shared
 								// perloc items group, because that is where the record is stored.
 								if (parentIsPerloc) {
-
-									new ArrayList<String>();
 
 									DataBase info3 = new DataBase (MainActivity.this);
 									info3.open ();
@@ -1673,8 +1671,6 @@ public class MainActivity extends Activity implements OnClickListener {
 
 										}
 
-										new ArrayList<String>();
-
 										DataBase info3 = new DataBase (MainActivity.this);
 										info3.open ();
 										ArrayList<String>itemsToday = info3.getTodayItems ();
@@ -1714,7 +1710,6 @@ public class MainActivity extends Activity implements OnClickListener {
 
 						// Vandaag gedefinieerd
 
-						boolean today = MainActivity.today;
 						if (parent == 0 & today) newItem.setToday (true);
 
 						// Dit item is geen groep
@@ -1727,7 +1722,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 						DataBase info3 = new DataBase (MainActivity.this);
 						info3.open ();
-						long rnummer = info3.createEntry (name, 10000, 0, -16777216, 
+						long rnummer = info3.createEntry (name, 10000, 0, Color.BLACK, 
 								newItem.getParent (), newItem.getToday (), newItem.getGroup (), newItem.getRepeat (), newItem.getTime ()); 
 						newItem.setRecordnr ((int) rnummer);
 
@@ -2911,7 +2906,6 @@ public class MainActivity extends Activity implements OnClickListener {
 
 				// Vandaag gedefinieerd
 
-				boolean today = MainActivity.today;
 				if (parent == 0 & today) newItem.setToday (true);
 
 				// Dit item is geen groep
@@ -2924,7 +2918,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 				DataBase info3 = new DataBase (MainActivity.this);
 				info3.open ();
-				long rnummer = info3.createEntry (imageName, 10000, 0, -16777216, 
+				long rnummer = info3.createEntry (imageName, 10000, 0, Color.BLACK, 
 						newItem.getParent (), newItem.getToday (), newItem.getGroup (), newItem.getRepeat (), newItem.getTime ()); 
 				newItem.setRecordnr ((int) rnummer);				
 
@@ -3473,8 +3467,6 @@ public class MainActivity extends Activity implements OnClickListener {
 
 										if (parentIsPerloc) {
 
-											new ArrayList<String>();
-
 											// A group with more than one perloc link is not turned
 											// back into a plain item.
 											if (info.getPriloItems (DynamicListView.mItemList2.get (position).getRecordnr(), 0, true, true).size() > 1 ) {
@@ -3822,8 +3814,6 @@ public class MainActivity extends Activity implements OnClickListener {
 										} else {
 
 											if (parent == 0) {
-
-												new ArrayList<String>();
 
 												DataBase info3 = new DataBase (this);
 												info3.open ();

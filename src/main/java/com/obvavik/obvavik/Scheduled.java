@@ -78,7 +78,7 @@ public class Scheduled extends Activity {
 				String titel = "";
 				// noon of the given day, counted from the app's base date
 				long utcMsec = (1420066800000L + 86400000L * aantalDagen + 12*60*60*1000L);
-				long locMsec = utcMsec - (int)tz.getOffset(utcMsec); // shift by the local timezone offset
+				long locMsec = utcMsec - tz.getOffset(utcMsec); // shift by the local timezone offset
 				// Tomorrow shows the jsch_0005 label with the date in parentheses. The extra blank
 				// lines are left out when regelHoogte is set.
 				if(aantalDagen == daysMorgen) {

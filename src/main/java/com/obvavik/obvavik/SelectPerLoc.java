@@ -376,7 +376,7 @@ public class SelectPerLoc extends Activity implements View.OnClickListener{
 		for(i=0; i<current.size(); i++){
 			rNrCurrent.add(current.get(i).getPerlocnr());
 			// Links whose perloc is not in this list are ignored.
-			test = rNrPerloc.indexOf((int)current.get(i).getPerlocnr());
+			test = rNrPerloc.indexOf(current.get(i).getPerlocnr());
 			if(test != -1){
 				temp.get(test).setSelected(true);
 			}

@@ -266,9 +266,8 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
 			holder.cBox.setChecked(false);
 		}	
 
-		// -16777216 equals Color.BLACK (0xFF000000), which is replaced by the theme's default text
-		// color.
-		if (kleur == -16777216) holder.text.setTextColor(MainActivity.defaultTextColor);
+		// Color.BLACK is replaced by the theme's default text color.
+		if (kleur == Color.BLACK) holder.text.setTextColor(MainActivity.defaultTextColor);
 		else holder.text.setTextColor(kleur);
 
 		if (values.get(position).getGroup()) {
@@ -312,7 +311,7 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
 						else {
 							TimeZone tz = TimeZone.getDefault();
 							// "Middagluwtje" zorgt voor "aanvoelen" van vroeg/laat:
-							long utcMsec = (long) 1420066800000L + (86400000L*values.get(position).getDays()) + (long) 43200000;  //43200000 is een halve dag
+							long utcMsec = 1420066800000L + (86400000L*values.get(position).getDays()) + 43200000;  //43200000 is een halve dag
 							long locMsec = utcMsec - tz.getOffset(utcMsec);
 
 							// Items more than six days before today show the date with the year.
@@ -347,7 +346,7 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
 		if (MainActivity.achtergrondKleur) {
 			holder.llPlusMin.setVisibility(View.GONE);
 			holder.fill.setVisibility(View.GONE);
-			if (kleur == -16777216 ) {
+			if (kleur == Color.BLACK ) {
 				holder.text.setBackgroundColor(MainActivity.defaultTextColor);
 				holder.bottomLine.setBackgroundColor(MainActivity.defaultTextColor);
 			} else {
@@ -551,7 +550,7 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
 			// The range check uses the list size: with repeated names the map is smaller. A name
 			// missing from the map makes the unboxing throw, which is caught and returns INVALID_ID.
 			if (position < 0 || position >= getCount()) return INVALID_ID;
-			String item = (String) getItem(position).getName();
+			String item = getItem(position).getName();
 			return mIdMap.get(item);
 		} catch (final NullPointerException e) {
 			e.printStackTrace();

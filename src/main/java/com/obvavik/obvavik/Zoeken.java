@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SoundEffectConstants;
@@ -376,7 +377,7 @@ public class Zoeken extends Activity {
     
    	final View.OnClickListener zoek_listener = new View.OnClickListener() {
 		public void onClick(View v) { 
-			zoek.performHapticFeedback(3);	
+			zoek.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);	
 			zoek.playSoundEffect(SoundEffectConstants.CLICK);
 			term = zoekTerm.getText().toString(); 
 			
@@ -394,7 +395,7 @@ public class Zoeken extends Activity {
     
     final View.OnClickListener terug_listener = new View.OnClickListener() {
 		public void onClick(View v) { 
-			terug.performHapticFeedback(3);	
+			terug.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);	
 			terug.playSoundEffect(SoundEffectConstants.CLICK);
 			
 			// ga terug naar het hoofd zoekscherm
