@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -166,7 +167,7 @@ public final class AppTestSupport {
     /** Adds an item at the end of the order (10000), black, and returns its record number. */
     public static int store(String name, int parent, boolean today, boolean group, int repeat) {
         DataBase db = db();
-        int nr = (int) db.createEntry(name, 10000, 0, -16777216, parent, today, group, repeat, 0);
+        int nr = (int) db.createEntry(name, 10000, 0, Color.BLACK, parent, today, group, repeat, 0);
         db.close();
         return nr;
     }

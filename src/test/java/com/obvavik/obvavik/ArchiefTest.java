@@ -152,7 +152,7 @@ public class ArchiefTest {
     public void doneReturnsToTheList() throws Exception {
         Archief archief = openArchive();
         archief.findViewById(R.id.bScDone).performClick();
-        MainActivity main = next(archief, MainActivity.class);
+        next(archief, MainActivity.class);
         assertEquals(0, MainActivity.parent);
         assertTrue(archief.isFinishing());
     }

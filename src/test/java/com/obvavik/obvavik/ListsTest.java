@@ -104,8 +104,8 @@ public class ListsTest {
     public void addRowRulesInTodayAndInPersons() {
         pastTutorial();
         store("Milk", 0, false, false, 0);
-        int anna = (int) store("Anna", -2, false, true, 0);
-        int ben = (int) store("Ben", -2, false, true, 0);
+        int anna = store("Anna", -2, false, true, 0);
+        int ben = store("Ben", -2, false, true, 0);
 
         MainActivity todayList = tapTab(launch(), 0);
         addItem(todayList, "Milk");
@@ -143,8 +143,8 @@ public class ListsTest {
     @Test
     public void groupOpensAndBackGoesUp() {
         pastTutorial();
-        long shop = store("Shop", 0, false, true, 0);
-        store("Eggs", (int) shop, false, false, 0);
+        int shop = store("Shop", 0, false, true, 0);
+        store("Eggs", shop, false, false, 0);
 
         MainActivity all = launch();
         assertEquals(Collections.singletonList("Shop"), rows(all));

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: pictures taken as items, the viewer, a moved picture found again, a removed picture deleted. */
+/** Pictures taken as items, the viewer, a moved picture found again, a removed picture deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {

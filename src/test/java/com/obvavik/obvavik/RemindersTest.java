@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Issue 5: per-item alarms, the alarm notification, the daily run and alarms in a new process. */
+/** Per-item alarms, the alarm notification, the daily run and alarms in a new process. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 
@@ -97,7 +97,7 @@ public class RemindersTest {
 
         Intent tik = shadowOf(melding.contentIntent).getSavedIntent();
         NotificationReceiver ontvanger = Robolectric.buildActivity(NotificationReceiver.class, tik).create().get();
-        MainActivity main = AppTestSupport.startVia(shadowOf(ontvanger).getNextStartedActivity());
+        AppTestSupport.startVia(shadowOf(ontvanger).getNextStartedActivity());
         assertTrue(MainActivity.today);
         Item gekozen = DynamicListView.mItemList2.get(MainActivity.mItemSelected);
         assertEquals(rec, gekozen.getRecordnr());
